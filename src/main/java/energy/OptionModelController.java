@@ -1,0 +1,615 @@
+package energy;
+
+import energy.OptionModelNotification.Reason;
+import energy.optionModel.AbstractCostFunction;
+import energy.optionModel.AbstractDuration;
+import energy.optionModel.AbstractEnergyFlow;
+import energy.optionModel.AbstractInputMeasurement;
+import energy.optionModel.Connectivity;
+import energy.optionModel.CostFunction;
+import energy.optionModel.CostModel;
+import energy.optionModel.Duration;
+import energy.optionModel.EnergyAmount;
+import energy.optionModel.EnergyCarrier;
+import energy.optionModel.EnergyFlowInWatt;
+import energy.optionModel.EnergyUnitFactorPrefixSI;
+import energy.optionModel.EvaluationSettings;
+import energy.optionModel.FixedVariable;
+import energy.optionModel.State;
+import energy.optionModel.StorageInterface;
+import energy.optionModel.SystemVariableDefinition;
+import energy.optionModel.TechnicalInterface;
+import energy.optionModel.TechnicalInterfaceConfiguration;
+import energy.optionModel.TechnicalSystem;
+import energy.optionModel.TechnicalSystemState;
+import energy.optionModel.TechnicalSystemState.StorageLoads;
+import energy.optionModel.TechnicalSystemState.UsageOfInterfaces;
+import energy.optionModel.TimeUnit;
+import energy.optionModel.persistence.TechnicalSystem_StorageHandler;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.io.File;
+import java.util.List;
+import java.util.Observable;
+import java.util.Vector;
+
+import javax.swing.JOptionPane;
+
+/**
+ * This class is the controller of the option model module of a technical system.
+ * It maintains the technical system with all its parts, its selection model, its files
+ * and offers the helper methods to work on the model.
+ */
+@SuppressWarnings("deprecation")
+public class OptionModelController extends Observable {
+
+	/**
+	 * The default time format of new evaluation settings.
+	 */
+	private static final String DEFAULT_TIME_FORMAT = "dd.MM.yy HH:mm";
+
+	private TechnicalSystem technicalSystem;
+	private File currentFile;
+	private String technicalSystemReminder;
+
+	/**
+	 * The common Global data object.
+	 */
+	private GlobalInfo globalInfo;
+
+	private SelectionModel selectionModel;
+
+	/**
+	 * Default constructor, the global data object is created on demand.
+	 */
+	public OptionModelController() {
+	}
+
+	/**
+	 * Constructor with the ontology helper of the hosting platform and a given global data object.
+	 * 
+	 * @param ontologyHelper The ontology helper of the hosting platform, handed on only.
+	 * @param globalInfo The global model data, received from the application controller.
+	 */
+	public OptionModelController(Object ontologyHelper, GlobalInfo globalInfo) {
+		this.globalInfo = globalInfo;
+	}
+
+	/**
+	 * Sets the changed flag and notifies the observers of this controller.
+	 */
+	public void setChangedAndNotifyObservers(Object notification) {
+		setChanged();
+		notifyObservers(notification);
+	}
+
+	/**
+	 * @return The common global data object.
+	 */
+	public GlobalInfo getGlobalInfo() {
+		if (globalInfo == null) {
+			globalInfo = new GlobalInfo();
+		}
+		return globalInfo;
+	}
+
+	/**
+	 * @return The single selection model of the option model.
+	 */
+	public SelectionModel getSelectionModel() {
+		if (selectionModel == null) {
+			selectionModel = new SelectionModel(this);
+		}
+		return selectionModel;
+	}
+
+	/**
+	 * Selects the first interface configuration and its first state, if there are any.
+	 */
+	public void setInitialSelection() {
+		List<TechnicalInterfaceConfiguration> ticList = getTechnicalSystem().getInterfaceConfigurations();
+		if (ticList.size() > 0) {
+			TechnicalInterfaceConfiguration tic = ticList.get(0);
+			getSelectionModel().setSelectedTechnicalInterfaceConfiguration(tic);
+			if (tic.getSystemStates().size() > 0) {
+				getSelectionModel().setSelectedState(tic.getSystemStates().get(0));
+			}
+		}
+	}
+
+	// ----------------------------------------------------------------------------------------
+	// --- The technical system and its files -------------------------------------------------
+	// ----------------------------------------------------------------------------------------
+	/**
+	 * @return The currently edited technical system.
+	 */
+	public TechnicalSystem getTechnicalSystem() {
+		if (technicalSystem == null) {
+			selectionModel = null;
+			technicalSystem = new TechnicalSystem();
+			technicalSystem.setEvaluationSettings(createEvaluationSettings());
+			technicalSystem.setCostModel(new CostModel());
+			this.setTechnicalSystemReminder();
+		}
+		return technicalSystem;
+	}
+
+	/**
+	 * Sets the technical system and resets the selection and the change reminder.
+	 * @param technicalSystem the technical system, null for a new one
+	 */
+	public void setTechnicalSystem(TechnicalSystem technicalSystem) {
+		this.selectionModel = null;
+		this.technicalSystem = technicalSystem;
+		this.setTechnicalSystemReminder();
+	}
+
+	private EvaluationSettings createEvaluationSettings() {
+		EvaluationSettings evaluationSettings = new EvaluationSettings();
+		evaluationSettings.setTimeFormat(DEFAULT_TIME_FORMAT);
+		return evaluationSettings;
+	}
+
+	/**
+	 * @return The evaluation settings of the technical system, created if missing.
+	 */
+	public EvaluationSettings getEvaluationSettings() {
+		if (getTechnicalSystem().getEvaluationSettings() == null) {
+			getTechnicalSystem().setEvaluationSettings(createEvaluationSettings());
+		}
+		return getTechnicalSystem().getEvaluationSettings();
+	}
+
+	/**
+	 * @return The cost model of the technical system, created if missing.
+	 */
+	public CostModel getCostModel() {
+		if (getTechnicalSystem().getCostModel() == null) {
+			getTechnicalSystem().setCostModel(new CostModel());
+		}
+		return getTechnicalSystem().getCostModel();
+	}
+
+	/**
+	 * Resets the technical system model.
+	 */
+	public void resetTechnicalSystemModel() {
+		this.setCurrentFile(null);
+		this.setTechnicalSystem(null);
+		this.setChangedAndNotifyObservers(new OptionModelNotification(Reason.TechnicalSystemNew, null));
+	}
+
+	/**
+	 * Tries to load a technical system from the given file.
+	 * If the file is null or does not exist, a file dialog is displayed.
+	 * 
+	 * @param fileToLoad The file that should be opened.
+	 * @param parentComponent The component, the dialog should refer to.
+	 */
+	public void loadTechnicalSystem(File fileToLoad, Component parentComponent) {
+		TechnicalSystem_StorageHandler tssh = new TechnicalSystem_StorageHandler();
+		File fileSelected = null;
+		if (fileToLoad != null && fileToLoad.exists()) {
+			fileSelected = fileToLoad;
+		} else {
+			fileSelected = tssh.selectFile(this, parentComponent, "Open File", false);
+		}
+		if (fileSelected != null) {
+			TechnicalSystem tsLoaded = tssh.loadModelFromFile(fileSelected);
+			if (tsLoaded != null) {
+				this.setTechnicalSystem(tsLoaded);
+				this.setChangedAndNotifyObservers(new OptionModelNotification(Reason.TechnicalSystemLoaded, null));
+				this.setCurrentFile(fileSelected);
+				this.setInitialSelection();
+			}
+		}
+	}
+
+	/**
+	 * Opens a file-save dialog to choose a file to store the current technical system.
+	 * 
+	 * @param parentComponent The component, the dialog should refer to.
+	 * @return true, if the save was successful otherwise false.
+	 */
+	public boolean saveTechnicalSystemAs(Component parentComponent) {
+		TechnicalSystem_StorageHandler tssh = new TechnicalSystem_StorageHandler();
+		File fileSelected = tssh.selectFile(this, parentComponent, "Save File As", true);
+		if (fileSelected == null) {
+			return false;
+		}
+		if (fileSelected.exists() && !isConfirmedOverwrite(parentComponent, fileSelected)) {
+			return false;
+		}
+		this.setCurrentFile(fileSelected);
+		return saveTechnicalSystem(parentComponent);
+	}
+
+	/**
+	 * Stores the current technical system to the current file.
+	 * If the current file is not defined a dialog is opened for saving as.
+	 * 
+	 * @param parentComponent The component, the dialog should refer to.
+	 * @return true if the save was successful, otherwise false.
+	 */
+	public boolean saveTechnicalSystem(Component parentComponent) {
+		TechnicalSystem_StorageHandler tssh = new TechnicalSystem_StorageHandler();
+		if (this.getCurrentFile() == null) {
+			File fileSelected = tssh.selectFile(this, parentComponent, "Save File", true);
+			if (fileSelected == null) {
+				return false;
+			}
+			this.setCurrentFile(fileSelected);
+		}
+		boolean saved = tssh.saveModelAsFile(this.getCurrentFile(), this.getTechnicalSystem());
+		if (saved) {
+			this.setTechnicalSystemReminder();
+		}
+		return saved;
+	}
+
+	private boolean isConfirmedOverwrite(Component parentComponent, File fileToOverwrite) {
+		Frame owner = getGlobalInfo().getOwnerFrameForComponent(parentComponent);
+		String msg = "Overwrite existing file '" + fileToOverwrite.getName() + "'?";
+		int userAnswer = JOptionPane.showConfirmDialog(owner, msg, "Overwrite?", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
+		return userAnswer == JOptionPane.YES_OPTION;
+	}
+
+	/**
+	 * Checks, if the technical system has changed. If so, the user will be asked
+	 * whether to store it or whether to discard the changes.
+	 * 
+	 * @param parentComponent The component, the question dialog should refer to.
+	 * @return true, if the model is closable or false if the user wants to cancel the action.
+	 */
+	public boolean isClosable(Component parentComponent) {
+		if (this.hasTechnicalSystemChanged() == false) {
+			return true;
+		}
+		String title = "Save changes in Technical System?";
+		String msg = "Do you want to save the changes in the Technical System?";
+		int answer = JOptionPane.showConfirmDialog(parentComponent, msg, title, JOptionPane.YES_NO_CANCEL_OPTION);
+		if (answer == JOptionPane.YES_OPTION) {
+			return saveTechnicalSystem(parentComponent);
+		}
+		return answer != JOptionPane.CANCEL_OPTION;
+	}
+
+	/**
+	 * @return true if the current technical system differs from the stored reminder.
+	 */
+	public boolean hasTechnicalSystemChanged() {
+		TechnicalSystem_StorageHandler tssh = new TechnicalSystem_StorageHandler();
+		String current = tssh.getTechnicalSystemAsBase64String(this.getTechnicalSystem());
+		return current.equals(technicalSystemReminder) == false;
+	}
+
+	/**
+	 * Stores the current technical system as Base64 string to keep track of changes.
+	 */
+	public void setTechnicalSystemReminder() {
+		TechnicalSystem_StorageHandler tssh = new TechnicalSystem_StorageHandler();
+		technicalSystemReminder = tssh.getTechnicalSystemAsBase64String(this.getTechnicalSystem());
+	}
+
+	public File getCurrentFile() {
+		return currentFile;
+	}
+	public void setCurrentFile(File currentFile) {
+		this.currentFile = currentFile;
+		this.setChangedAndNotifyObservers(new OptionModelNotification(Reason.TechnicalSystemFileChanged, this.currentFile));
+	}
+
+	// ----------------------------------------------------------------------------------------
+	// --- Look-ups in the model --------------------------------------------------------------
+	// ----------------------------------------------------------------------------------------
+	/**
+	 * @return The input measurements of the technical system.
+	 */
+	public List<AbstractInputMeasurement> getInputMeasurements() {
+		return getTechnicalSystem().getInputMeasurements();
+	}
+
+	/**
+	 * @return The input measurement for the given system variable or null.
+	 */
+	public AbstractInputMeasurement getInputMeasurement(SystemVariableDefinition systemVariableDefinition) {
+		for (AbstractInputMeasurement inputMeasurement : getInputMeasurements()) {
+			if (inputMeasurement.getVariableID() != null && inputMeasurement.getVariableID().equals(systemVariableDefinition.getVariableID())) {
+				return inputMeasurement;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return The system variable definition with the given ID from the list or null.
+	 */
+	public SystemVariableDefinition getSystemVariableDefinition(List<SystemVariableDefinition> systemVariables, String variableID) {
+		for (SystemVariableDefinition svd : systemVariables) {
+			if (svd.getVariableID() != null && svd.getVariableID().equals(variableID)) {
+				return svd;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return The interface configuration with the given ID or null.
+	 */
+	public TechnicalInterfaceConfiguration getTechnicalInterfaceConfiguration(String configID) {
+		for (TechnicalInterfaceConfiguration tic : getTechnicalSystem().getInterfaceConfigurations()) {
+			if (tic.getConfigID() != null && tic.getConfigID().equals(configID)) {
+				return tic;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return The state with the given ID in the interface configuration or null, also for a null configuration.
+	 */
+	public State getState(TechnicalInterfaceConfiguration tic, String stateID) {
+		if (tic == null) return null;
+		for (State state : tic.getSystemStates()) {
+			if (state.getStateID() != null && state.getStateID().equals(stateID)) {
+				return state;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return The technical interface with the given ID in the interface configuration or null.
+	 */
+	public TechnicalInterface getTechnicalInterface(TechnicalInterfaceConfiguration tic, String interfaceID) {
+		for (TechnicalInterface ti : tic.getTechnicalInterfaces()) {
+			if (ti.getInterfaceID() != null && ti.getInterfaceID().equals(interfaceID)) {
+				return ti;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return The technical interfaces of the configuration with the given energy carrier, null if there are none.
+	 */
+	public Vector<TechnicalInterface> getTechnicalInterfacesByEnergyCarrier(TechnicalInterfaceConfiguration tic, EnergyCarrier energyCarrier) {
+		Vector<TechnicalInterface> interfaces = new Vector<TechnicalInterface>();
+		for (TechnicalInterface ti : tic.getTechnicalInterfaces()) {
+			if (ti.getEnergyCarrier() == energyCarrier) {
+				interfaces.add(ti);
+			}
+		}
+		return interfaces.isEmpty() ? null : interfaces;
+	}
+
+	/**
+	 * @return The storage interfaces of the configuration, null if there are none.
+	 */
+	public Vector<StorageInterface> getStorageInterfaces(TechnicalInterfaceConfiguration tic) {
+		Vector<StorageInterface> storageInterfaces = new Vector<StorageInterface>();
+		for (TechnicalInterface ti : tic.getTechnicalInterfaces()) {
+			if (ti instanceof StorageInterface) {
+				storageInterfaces.add((StorageInterface) ti);
+			}
+		}
+		return storageInterfaces.isEmpty() ? null : storageInterfaces;
+	}
+
+	/**
+	 * @return The energy flow of the state for the interface with the given ID or null.
+	 */
+	public AbstractEnergyFlow getEnergyFlow(State state, String interfaceID) {
+		for (AbstractEnergyFlow energyFlow : state.getEnergyFlows()) {
+			if (energyFlow.getInterfaceID() != null && energyFlow.getInterfaceID().equals(interfaceID)) {
+				return energyFlow;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Removes the energy flow from the state.
+	 */
+	public void removeEnergyFlow(State state, AbstractEnergyFlow energyFlow) {
+		state.getEnergyFlows().remove(energyFlow);
+	}
+
+	// ----------------------------------------------------------------------------------------
+	// --- Helpers for technical system states ------------------------------------------------
+	// ----------------------------------------------------------------------------------------
+	/**
+	 * @return The entry of the list for the interface with the given ID or null.
+	 */
+	public UsageOfInterfaces getUsageOfInterfaces(List<UsageOfInterfaces> usageOfInterfaces, String interfaceID) {
+		for (UsageOfInterfaces uoi : usageOfInterfaces) {
+			if (uoi.getInterfaceID() != null && uoi.getInterfaceID().equals(interfaceID)) {
+				return uoi;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return The storage load of the state for the interface with the given ID or null.
+	 */
+	public StorageLoads getStorageLoads(TechnicalSystemState tss, String interfaceID) {
+		for (StorageLoads storageLoads : tss.getStorageLoads()) {
+			if (storageLoads.getInterfaceID() != null && storageLoads.getInterfaceID().equals(interfaceID)) {
+				return storageLoads;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return The storage load of the state for the interface with the given ID, added to the state if missing.
+	 */
+	public StorageLoads getOrCreateStorageLoads(TechnicalSystemState tss, String interfaceID) {
+		StorageLoads storageLoads = getStorageLoads(tss, interfaceID);
+		if (storageLoads == null) {
+			storageLoads = new StorageLoads();
+			storageLoads.setInterfaceID(interfaceID);
+			tss.getStorageLoads().add(storageLoads);
+		}
+		return storageLoads;
+	}
+
+	/**
+	 * @return The variable of the IO list with the given ID or null.
+	 */
+	public FixedVariable getVariableState(List<FixedVariable> ioList, String variableID) {
+		for (FixedVariable fixedVariable : ioList) {
+			if (fixedVariable.getVariableID() != null && fixedVariable.getVariableID().equals(variableID)) {
+				return fixedVariable;
+			}
+		}
+		return null;
+	}
+
+	// ----------------------------------------------------------------------------------------
+	// --- Energy arithmetic ------------------------------------------------------------------
+	// ----------------------------------------------------------------------------------------
+	/**
+	 * @return A copy of the energy amount, null for null.
+	 */
+	public EnergyAmount copyEnergyAmount(EnergyAmount energyAmount) {
+		if (energyAmount == null) return null;
+		EnergyAmount copy = new EnergyAmount();
+		copy.setValue(energyAmount.getValue());
+		copy.setSIPrefix(energyAmount.getSIPrefix());
+		copy.setTimeUnit(energyAmount.getTimeUnit());
+		return copy;
+	}
+
+	/**
+	 * @return A copy of the energy flow, null for null.
+	 */
+	public EnergyFlowInWatt copyEnergyFlowInWatt(EnergyFlowInWatt energyFlowInWatt) {
+		if (energyFlowInWatt == null) return null;
+		EnergyFlowInWatt copy = new EnergyFlowInWatt();
+		copy.setValue(energyFlowInWatt.getValue());
+		copy.setSIPrefix(energyFlowInWatt.getSIPrefix());
+		return copy;
+	}
+
+	/**
+	 * Sums up two energy amounts in the units of the first one. A null amount counts as missing:
+	 * the result is a copy of the other one, or null if both are null.
+	 * 
+	 * @return A new energy amount holding the sum.
+	 */
+	public EnergyAmount sumUpEnergyAmounts(EnergyAmount energyAmount1, EnergyAmount energyAmount2) {
+		if (energyAmount1 == null) return copyEnergyAmount(energyAmount2);
+		EnergyAmount sum = copyEnergyAmount(energyAmount1);
+		if (energyAmount2 != null) {
+			sum.setValue(sum.getValue() + UnitConverter.convertEnergyAmount(energyAmount2, sum.getSIPrefix(), sum.getTimeUnit()));
+		}
+		return sum;
+	}
+
+	/**
+	 * Sums up two energy flows in the SI prefix of the first one. A null flow counts as missing.
+	 * 
+	 * @return A new energy flow holding the sum.
+	 */
+	public EnergyFlowInWatt sumUpEnergyFlowInWatt(EnergyFlowInWatt energyFlow1, EnergyFlowInWatt energyFlow2) {
+		if (energyFlow1 == null) return copyEnergyFlowInWatt(energyFlow2);
+		EnergyFlowInWatt sum = copyEnergyFlowInWatt(energyFlow1);
+		if (energyFlow2 != null) {
+			sum.setValue(sum.getValue() + UnitConverter.convertEnergyFlowInWatt(UnitConverter.convertEnergyFlowToWatt(energyFlow2), sum.getSIPrefix()));
+		}
+		return sum;
+	}
+
+	// ----------------------------------------------------------------------------------------
+	// --- Cost model -------------------------------------------------------------------------
+	// ----------------------------------------------------------------------------------------
+	/**
+	 * @return The cost function setting of the cost model for the energy carrier and direction or null.
+	 */
+	public CostModel.CostFunctions getCostFunctionSetting(CostModel costModel, EnergyCarrier energyCarrier, Connectivity direction) {
+		for (CostModel.CostFunctions cfSetting : costModel.getCostFunctions()) {
+			if (cfSetting.getEnergyCarrier() == energyCarrier && cfSetting.getDirection() == direction) {
+				return cfSetting;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return The cost function of the cost model for the energy carrier and direction or null.
+	 */
+	public AbstractCostFunction getCostFunctionAbstract(CostModel costModel, EnergyCarrier energyCarrier, Connectivity direction) {
+		CostModel.CostFunctions cfSetting = getCostFunctionSetting(costModel, energyCarrier, direction);
+		return cfSetting == null ? null : cfSetting.getCostFunction();
+	}
+
+	/**
+	 * @return The data based cost function of the cost model for the energy carrier and direction or null.
+	 */
+	public CostFunction getCostFunction(CostModel costModel, EnergyCarrier energyCarrier, Connectivity direction) {
+		AbstractCostFunction costFunction = getCostFunctionAbstract(costModel, energyCarrier, direction);
+		return costFunction instanceof CostFunction ? (CostFunction) costFunction : null;
+	}
+
+	// ----------------------------------------------------------------------------------------
+	// --- Display texts ----------------------------------------------------------------------
+	// ----------------------------------------------------------------------------------------
+	/**
+	 * @return The symbol of the SI prefix, e.g. "k", or "?" for null.
+	 */
+	public String getDisplayTextForEnergyUnitFactorPrefixSI(EnergyUnitFactorPrefixSI siPrefix) {
+		if (siPrefix == null) return "?";
+		return siPrefix.value().split(",")[1].trim();
+	}
+
+	/**
+	 * @return The symbol of the time unit, e.g. "h", or "ms ?" for null.
+	 */
+	public String getDisplayTextForTimeUnit(TimeUnit timeUnit) {
+		if (timeUnit == null) return "ms ?";
+		return timeUnit.value().split(",")[1].trim();
+	}
+
+	/**
+	 * @return The energy amount as text, e.g. "2.5 kWh", or an empty text for null.
+	 */
+	public String getDisplayTextForEnergyAmount(EnergyAmount energyAmount, int decimals) {
+		if (energyAmount == null) return "";
+		return GlobalInfo.round(energyAmount.getValue(), decimals) + " " + getDisplayTextForEnergyUnitFactorPrefixSI(energyAmount.getSIPrefix()) + "W"
+				+ getDisplayTextForTimeUnit(energyAmount.getTimeUnit());
+	}
+
+	/**
+	 * @param energyFlowInWatt the energy flow
+	 * @param useSymbols true for the unit as symbols, e.g. "3.0 kW", false for names, e.g. "3.0 kilo watt"
+	 * @return The energy flow as text or "?" for null.
+	 */
+	public String getDisplayTextForAbstractEnergyFlowInWatt(EnergyFlowInWatt energyFlowInWatt, boolean useSymbols) {
+		if (energyFlowInWatt == null) return "?";
+		if (useSymbols) {
+			return energyFlowInWatt.getValue() + " " + getDisplayTextForEnergyUnitFactorPrefixSI(energyFlowInWatt.getSIPrefix()) + "W";
+		}
+		String prefixName = "";
+		if (energyFlowInWatt.getSIPrefix() != null && energyFlowInWatt.getSIPrefix() != EnergyUnitFactorPrefixSI.NONE_0) {
+			prefixName = energyFlowInWatt.getSIPrefix().value().split(",")[0].trim() + " ";
+		}
+		return energyFlowInWatt.getValue() + " " + prefixName + "watt";
+	}
+
+	/**
+	 * @param abstractDuration the duration
+	 * @param useSymbols true for the unit as symbol, e.g. "90 s", false for its name, e.g. "90 second"
+	 * @return The duration as text or an empty text for a duration without value.
+	 */
+	public String getDisplayTextForAbstractDuration(AbstractDuration abstractDuration, boolean useSymbols) {
+		if (abstractDuration instanceof Duration == false) return "";
+		Duration duration = (Duration) abstractDuration;
+		TimeUnit unit = duration.getUnit() == null ? TimeUnit.MILLISECOND_MS : duration.getUnit();
+		return duration.getValue() + " " + unit.value().split(",")[useSymbols ? 1 : 0].trim();
+	}
+
+}

@@ -1,0 +1,104 @@
+package energy.calculations;
+
+import energy.OptionModelController;
+import energy.optionModel.Duration;
+import energy.optionModel.EnergyFlowGradient;
+import energy.optionModel.EnergyFlowInWatt;
+import energy.optionModel.FixedBoolean;
+import energy.optionModel.FixedDouble;
+import energy.optionModel.FixedInteger;
+import energy.optionModel.FixedVariable;
+import energy.optionModel.TechnicalInterface;
+import energy.optionModel.TechnicalSystemStateEvaluation;
+
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * The base class of the calculations that an option model uses for its calculated values,
+ * e.g. for energy flows that are not given as fixed values.
+ */
+public abstract class AbstractOptionModelCalculation {
+
+	/**
+	 * The kinds of energy flow that can be calculated.
+	 */
+	public enum EnergyFlowType {
+		EnergyFlow
+	}
+
+	/**
+	 * The kinds of duration that can be calculated.
+	 */
+	public enum DurationType {
+		StateDuration
+	}
+
+	/**
+	 * The kinds of energy flow gradient that can be calculated.
+	 */
+	public enum EnergyFlowGradientType {
+		EnergyFlowGradient
+	}
+
+	/**
+	 * The controller of the option model this calculation works for.
+	 */
+	protected OptionModelController optionModelController;
+
+	/**
+	 * Constructor of the calculation.
+	 * @param optionModelController the controller of the option model
+	 */
+	public AbstractOptionModelCalculation(OptionModelController optionModelController) {
+		this.optionModelController = optionModelController;
+	}
+
+	/**
+	 * @return The calculated duration of the given kind for the state.
+	 */
+	public abstract Duration getDuration(DurationType durationType, TechnicalSystemStateEvaluation tsse);
+
+	/**
+	 * @return The calculated gradient of the energy flow of the interface in the state.
+	 */
+	public abstract EnergyFlowGradient getEnergyFlowGradient(EnergyFlowGradientType energyFlowGradientType, TechnicalSystemStateEvaluation tsse, TechnicalInterface ti);
+
+	/**
+	 * @return The energy losses of the state as an energy flow.
+	 */
+	public abstract EnergyFlowInWatt getEnergyFlowForLosses(TechnicalSystemStateEvaluation tsse);
+
+	/**
+	 * @param isManualConfiguration true, if the state was configured by the user and has to be calculated anew
+	 * @return The calculated energy flow of the interface in the state.
+	 */
+	public abstract EnergyFlowInWatt getEnergyFlow(EnergyFlowType energyFlowType, TechnicalSystemStateEvaluation tsse, TechnicalInterface ti, boolean isManualConfiguration);
+
+	/**
+	 * Checks whether two states are equal in time, configuration, state and IO values.
+	 * 
+	 * @return true, if both are given and equal
+	 */
+	public boolean isEqualTechnicalSystemStateEvaluation(TechnicalSystemStateEvaluation tsse1, TechnicalSystemStateEvaluation tsse2) {
+		if (tsse1 == null || tsse2 == null) return false;
+		if (tsse1.getGlobalTime() != tsse2.getGlobalTime() || tsse1.getStateTime() != tsse2.getStateTime()) return false;
+		if (!Objects.equals(tsse1.getConfigID(), tsse2.getConfigID()) || !Objects.equals(tsse1.getStateID(), tsse2.getStateID())) return false;
+		List<FixedVariable> ioList1 = tsse1.getIOlist();
+		List<FixedVariable> ioList2 = tsse2.getIOlist();
+		if (ioList1.size() != ioList2.size()) return false;
+		for (int i = 0; i < ioList1.size(); i++) {
+			if (!Objects.equals(ioList1.get(i).getVariableID(), ioList2.get(i).getVariableID())) return false;
+			if (!Objects.equals(getValue(ioList1.get(i)), getValue(ioList2.get(i)))) return false;
+		}
+		return true;
+	}
+
+	private Object getValue(FixedVariable fixedVariable) {
+		if (fixedVariable instanceof FixedBoolean) return ((FixedBoolean) fixedVariable).isValue();
+		if (fixedVariable instanceof FixedInteger) return ((FixedInteger) fixedVariable).getValue();
+		if (fixedVariable instanceof FixedDouble) return ((FixedDouble) fixedVariable).getValue();
+		return null;
+	}
+
+}
