@@ -1,6 +1,10 @@
 package energy;
 
 import energy.OptionModelNotification.Reason;
+import energy.calculations.AbstractOptionModelCalculation;
+import energy.evaluation.AbstractEvaluationStrategy;
+import energy.evaluation.DefaultEvaluationStrategy;
+import energy.evaluation.EvaluationProcess;
 import energy.optionModel.AbstractCostFunction;
 import energy.optionModel.AbstractDuration;
 import energy.optionModel.AbstractEnergyFlow;
@@ -12,25 +16,37 @@ import energy.optionModel.Duration;
 import energy.optionModel.EnergyAmount;
 import energy.optionModel.EnergyCarrier;
 import energy.optionModel.EnergyFlowInWatt;
+import energy.optionModel.EnergyFlowMeasured;
+import energy.optionModel.EnergyMeasurement;
 import energy.optionModel.EnergyUnitFactorPrefixSI;
 import energy.optionModel.EvaluationSettings;
+import energy.optionModel.FixedBoolean;
+import energy.optionModel.FixedDouble;
+import energy.optionModel.FixedInteger;
 import energy.optionModel.FixedVariable;
 import energy.optionModel.State;
+import energy.optionModel.StateTransition;
 import energy.optionModel.StorageInterface;
 import energy.optionModel.SystemVariableDefinition;
+import energy.optionModel.SystemVariableDefinitionBoolean;
+import energy.optionModel.SystemVariableDefinitionDouble;
+import energy.optionModel.SystemVariableDefinitionInteger;
 import energy.optionModel.TechnicalInterface;
 import energy.optionModel.TechnicalInterfaceConfiguration;
 import energy.optionModel.TechnicalSystem;
 import energy.optionModel.TechnicalSystemState;
+import energy.optionModel.TechnicalSystemStateEvaluation;
 import energy.optionModel.TechnicalSystemState.StorageLoads;
 import energy.optionModel.TechnicalSystemState.UsageOfInterfaces;
 import energy.optionModel.TimeUnit;
+import energy.optionModel.persistence.SerialClone;
 import energy.optionModel.persistence.TechnicalSystem_StorageHandler;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 import java.util.Vector;
@@ -60,6 +76,9 @@ public class OptionModelController extends Observable {
 	private GlobalInfo globalInfo;
 
 	private SelectionModel selectionModel;
+
+	private EvaluationProcess evaluationProcess;
+	private AbstractOptionModelCalculation optionModelCalculation;
 
 	/**
 	 * Default constructor, the global data object is created on demand.
@@ -142,6 +161,10 @@ public class OptionModelController extends Observable {
 	 */
 	public void setTechnicalSystem(TechnicalSystem technicalSystem) {
 		this.selectionModel = null;
+		this.optionModelCalculation = null;
+		if (evaluationProcess != null) {
+			evaluationProcess.resetInitialTechnicalSystemStateEvaluation();
+		}
 		this.technicalSystem = technicalSystem;
 		this.setTechnicalSystemReminder();
 	}
@@ -299,6 +322,232 @@ public class OptionModelController extends Observable {
 	public void setCurrentFile(File currentFile) {
 		this.currentFile = currentFile;
 		this.setChangedAndNotifyObservers(new OptionModelNotification(Reason.TechnicalSystemFileChanged, this.currentFile));
+	}
+
+	// ----------------------------------------------------------------------------------------
+	// --- Evaluation -------------------------------------------------------------------------
+	// ----------------------------------------------------------------------------------------
+	/**
+	 * @return The single evaluation process of this controller.
+	 */
+	public EvaluationProcess getEvaluationProcess() {
+		if (evaluationProcess == null) {
+			evaluationProcess = new EvaluationProcess(this);
+		}
+		return evaluationProcess;
+	}
+
+	/**
+	 * @return true, if the technical system can not be evaluated.
+	 */
+	public boolean hasConfigurationErrors() {
+		return getEvaluationProcess().hasConfigurationErrors() != null;
+	}
+
+	/**
+	 * @return A new instance of the default evaluation strategy.
+	 */
+	public AbstractEvaluationStrategy createEvaluationStrategy() {
+		return new DefaultEvaluationStrategy(this);
+	}
+
+	/**
+	 * Creates an evaluation strategy through the constructor of its class that takes the controller.
+	 * 
+	 * @param className the full name of the strategy class
+	 * @return The strategy or null, if it could not be created.
+	 */
+	public AbstractEvaluationStrategy createEvaluationStrategy(String className) {
+		return createInstance(AbstractEvaluationStrategy.class, className);
+	}
+
+	/**
+	 * Creates a calculation through the constructor of its class that takes the controller.
+	 * 
+	 * @param className the full name of the calculation class, may be null
+	 * @return The calculation or null, if it could not be created.
+	 */
+	public AbstractOptionModelCalculation createOptionModelCalculation(String className) {
+		return createInstance(AbstractOptionModelCalculation.class, className);
+	}
+
+	private <T> T createInstance(Class<T> type, String className) {
+		if (className == null || className.isEmpty()) return null;
+		try {
+			return type.cast(Class.forName(className).getConstructor(OptionModelController.class).newInstance(this));
+		} catch (ReflectiveOperationException | ClassCastException ex) {
+			System.err.println("Could not create an instance of '" + className + "': " + ex);
+			return null;
+		}
+	}
+
+	/**
+	 * @return The calculation named by the calculation class of the technical system, or null if none is set.
+	 */
+	public AbstractOptionModelCalculation getOptionModelCalculation() {
+		if (optionModelCalculation == null) {
+			optionModelCalculation = createOptionModelCalculation(getTechnicalSystem().getCalculationClass());
+		}
+		return optionModelCalculation;
+	}
+
+	/**
+	 * @return A new state evaluation with the data of the state; the state is left unchanged.
+	 */
+	public TechnicalSystemStateEvaluation convertToTechnicalSystemStateEvaluation(TechnicalSystemState tss) {
+		TechnicalSystemState copy = SerialClone.clone(tss);
+		TechnicalSystemStateEvaluation tsse = new TechnicalSystemStateEvaluation();
+		tsse.setGlobalTime(copy.getGlobalTime());
+		tsse.setDescription(copy.getDescription());
+		tsse.setConfigID(copy.getConfigID());
+		tsse.setStateID(copy.getStateID());
+		tsse.setStateTime(copy.getStateTime());
+		tsse.setStateTimeFormat(copy.getStateTimeFormat());
+		tsse.getIOlist().addAll(copy.getIOlist());
+		tsse.getUsageOfInterfaces().addAll(copy.getUsageOfInterfaces());
+		tsse.getStorageLoads().addAll(copy.getStorageLoads());
+		return tsse;
+	}
+
+	/**
+	 * Brings the IO list of the state in line with the system variables, keeping the values of the variables that stay.
+	 */
+	public void updateTechnicalSystemStateIOList(TechnicalSystemState tss) {
+		List<FixedVariable> ioList = createTechnicalSystemStateIOList(tss, false);
+		tss.getIOlist().clear();
+		tss.getIOlist().addAll(ioList);
+	}
+
+	/**
+	 * Creates an IO list with a variable for each boolean, integer and double system variable.
+	 * 
+	 * @param tss the state
+	 * @param useDefaultValues true for default values, false to keep the values of the state's variables
+	 * @return The new IO list.
+	 */
+	public List<FixedVariable> createTechnicalSystemStateIOList(TechnicalSystemState tss, boolean useDefaultValues) {
+		List<FixedVariable> ioList = new ArrayList<FixedVariable>();
+		for (SystemVariableDefinition svd : getTechnicalSystem().getSystemVariables()) {
+			FixedVariable fixedVariable = null;
+			if (svd instanceof SystemVariableDefinitionBoolean) {
+				fixedVariable = new FixedBoolean();
+			} else if (svd instanceof SystemVariableDefinitionInteger) {
+				fixedVariable = new FixedInteger();
+			} else if (svd instanceof SystemVariableDefinitionDouble) {
+				fixedVariable = new FixedDouble();
+			} else {
+				continue;
+			}
+			FixedVariable existing = getVariableState(tss.getIOlist(), svd.getVariableID());
+			if (useDefaultValues == false && existing != null && existing.getClass() == fixedVariable.getClass()) {
+				fixedVariable = existing;
+			}
+			fixedVariable.setVariableID(svd.getVariableID());
+			ioList.add(fixedVariable);
+		}
+		return ioList;
+	}
+
+	/**
+	 * @return The duration in milliseconds, 0 for null.
+	 */
+	public long getDurationInMilliseconds(AbstractDuration abstractDuration) {
+		if (abstractDuration instanceof Duration == false) return 0;
+		Duration duration = (Duration) abstractDuration;
+		return UnitConverter.convertDurationToMilliseconds(duration.getValue(), duration.getUnit());
+	}
+
+	/**
+	 * @return The overall duration of the state in milliseconds: the largest maximum duration of its transitions.
+	 */
+	public Duration getStateDuration(State state) {
+		long maximum = 0;
+		if (state != null) {
+			for (StateTransition stateTransition : state.getStateTransitions()) {
+				AbstractDuration maxDuration = stateTransition.getMaxDuration() == null ? stateTransition.getMinDuration() : stateTransition.getMaxDuration();
+				maximum = Math.max(maximum, getDurationInMilliseconds(maxDuration));
+			}
+		}
+		Duration stateDuration = new Duration();
+		stateDuration.setValue(maximum);
+		stateDuration.setUnit(TimeUnit.MILLISECOND_MS);
+		return stateDuration;
+	}
+
+	/**
+	 * @return The duration in whole units of the given time unit, rounded down.
+	 */
+	public Duration getDurationAsIntegerDuration(Duration duration, TimeUnit timeUnit) {
+		Duration integerDuration = new Duration();
+		integerDuration.setValue((long) UnitConverter.convertDuration(getDurationInMilliseconds(duration), timeUnit));
+		integerDuration.setUnit(timeUnit);
+		return integerDuration;
+	}
+
+	/**
+	 * @return The overall duration of the state as text, in the time unit of the state or seconds.
+	 */
+	public String getDisplayTextForStateDuration(State state) {
+		TimeUnit timeUnit = state == null || state.getFormatTimeUnit() == null ? TimeUnit.SECOND_S : state.getFormatTimeUnit();
+		return getDisplayTextForAbstractDuration(getDurationAsIntegerDuration(getStateDuration(state), timeUnit), true);
+	}
+
+	/**
+	 * @return The IDs of the states of the configuration that are not yet the target of a transition of the state.
+	 */
+	public Vector<String> getNewStateTransitionOpportunities(TechnicalInterfaceConfiguration tic, State state) {
+		Vector<String> stateIDs = new Vector<String>();
+		for (State stateTarget : tic.getSystemStates()) {
+			stateIDs.add(stateTarget.getStateID());
+		}
+		stateIDs.remove(state.getStateID());
+		for (StateTransition stateTransition : state.getStateTransitions()) {
+			stateIDs.remove(stateTransition.getNextStateID());
+		}
+		return stateIDs;
+	}
+
+	/**
+	 * @return The value of a measured energy flow at a time relative to the start of the state:
+	 *         the last value before it for a step series, else the value interpolated linearly.
+	 */
+	public EnergyFlowInWatt getEnergyFlowInWattForEnergyFlowMeasuredAtRelativeTime(EnergyFlowMeasured efm, long relativeTimeMillis) {
+		if (efm == null || efm.getMeasurments().isEmpty()) return null;
+		EnergyMeasurement before = efm.getMeasurments().get(0);
+		for (EnergyMeasurement em : efm.getMeasurments()) {
+			if (em.getPointInTime() > relativeTimeMillis) {
+				if (efm.isStepSeries() || before.getPointInTime() > relativeTimeMillis) break;
+				double valueInWatt = GlobalInfo.interpolateLinear(before.getPointInTime(), UnitConverter.convertEnergyFlowToWatt(before.getEnergyFlow()),
+						em.getPointInTime(), UnitConverter.convertEnergyFlowToWatt(em.getEnergyFlow()), relativeTimeMillis);
+				EnergyFlowInWatt energyFlow = new EnergyFlowInWatt();
+				energyFlow.setSIPrefix(before.getEnergyFlow().getSIPrefix());
+				energyFlow.setValue(UnitConverter.convertEnergyFlowInWatt(valueInWatt, energyFlow.getSIPrefix()));
+				return energyFlow;
+			}
+			before = em;
+		}
+		return copyEnergyFlowInWatt(before.getEnergyFlow());
+	}
+
+	/**
+	 * @return The time weighted average of a measured energy flow, in the SI prefix of its first value, or null if there is none.
+	 */
+	public EnergyFlowInWatt getEnergyFlowInWattAverage(EnergyFlowMeasured efm) {
+		if (efm == null || efm.getMeasurments().isEmpty()) return null;
+		List<EnergyMeasurement> measurements = efm.getMeasurments();
+		EnergyFlowInWatt average = copyEnergyFlowInWatt(measurements.get(0).getEnergyFlow());
+		long timeRange = measurements.get(measurements.size() - 1).getPointInTime() - measurements.get(0).getPointInTime();
+		if (timeRange > 0) {
+			double integralInWatt = 0;
+			for (int i = 1; i < measurements.size(); i++) {
+				double value1 = UnitConverter.convertEnergyFlowToWatt(measurements.get(i - 1).getEnergyFlow());
+				double value2 = UnitConverter.convertEnergyFlowToWatt(measurements.get(i).getEnergyFlow());
+				double meanValue = efm.isStepSeries() ? value1 : (value1 + value2) / 2;
+				integralInWatt += meanValue * (measurements.get(i).getPointInTime() - measurements.get(i - 1).getPointInTime());
+			}
+			average.setValue(UnitConverter.convertEnergyFlowInWatt(integralInWatt / timeRange, average.getSIPrefix()));
+		}
+		return average;
 	}
 
 	// ----------------------------------------------------------------------------------------

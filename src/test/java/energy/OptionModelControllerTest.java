@@ -11,6 +11,8 @@ import energy.optionModel.Duration;
 import energy.optionModel.EnergyAmount;
 import energy.optionModel.EnergyCarrier;
 import energy.optionModel.EnergyFlowInWatt;
+import energy.optionModel.EnergyFlowMeasured;
+import energy.optionModel.EnergyMeasurement;
 import energy.optionModel.EnergyUnitFactorPrefixSI;
 import energy.optionModel.TimeUnit;
 
@@ -82,6 +84,27 @@ public class OptionModelControllerTest {
 		assertNull(omc.getCostFunction(costModel, EnergyCarrier.ELECTRICITY, Connectivity.INPUT));
 		assertNull(omc.getCostFunctionSetting(costModel, EnergyCarrier.ELECTRICITY, Connectivity.OUTPUT));
 		assertNull(omc.getState(null, "On"));
+	}
+
+	@Test
+	public void readsMeasuredEnergyFlowsAtRelativeTimesAndAverages() {
+		EnergyFlowMeasured efm = new EnergyFlowMeasured();
+		long[] times = { 0, 100, 300 };
+		EnergyFlowInWatt[] flows = { flow(1, EnergyUnitFactorPrefixSI.KILO_K_3), flow(3000, EnergyUnitFactorPrefixSI.NONE_0), flow(3, EnergyUnitFactorPrefixSI.KILO_K_3) };
+		for (int i = 0; i < times.length; i++) {
+			EnergyMeasurement em = new EnergyMeasurement();
+			em.setPointInTime(times[i]);
+			em.setEnergyFlow(flows[i]);
+			efm.getMeasurments().add(em);
+		}
+		assertEquals(2, omc.getEnergyFlowInWattForEnergyFlowMeasuredAtRelativeTime(efm, 50).getValue(), 1e-9);
+		assertEquals(3, omc.getEnergyFlowInWattForEnergyFlowMeasuredAtRelativeTime(efm, 500).getValue(), 1e-9);
+		// (1 kW + 3 kW) / 2 over 100 ms and 3 kW over 200 ms
+		assertEquals((2.0 * 100 + 3.0 * 200) / 300, omc.getEnergyFlowInWattAverage(efm).getValue(), 1e-9);
+		efm.setStepSeries(true);
+		assertEquals(1, omc.getEnergyFlowInWattForEnergyFlowMeasuredAtRelativeTime(efm, 50).getValue(), 1e-9);
+		assertEquals((1.0 * 100 + 3.0 * 200) / 300, omc.getEnergyFlowInWattAverage(efm).getValue(), 1e-9);
+		assertNull(omc.getEnergyFlowInWattAverage(null));
 	}
 
 }

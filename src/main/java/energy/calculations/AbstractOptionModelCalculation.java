@@ -76,6 +76,15 @@ public abstract class AbstractOptionModelCalculation {
 	public abstract EnergyFlowInWatt getEnergyFlow(EnergyFlowType energyFlowType, TechnicalSystemStateEvaluation tsse, TechnicalInterface ti, boolean isManualConfiguration);
 
 	/**
+	 * Calculates the costs of a state, e.g. for the state cost function of a cost model.
+	 * 
+	 * @return The costs of the segment that the state evaluation describes, 0 unless a subclass calculates them.
+	 */
+	public double getStateCosts(TechnicalSystemStateEvaluation tsse) {
+		return 0;
+	}
+
+	/**
 	 * Checks whether two states are equal in time, configuration, state and IO values.
 	 * 
 	 * @return true, if both are given and equal
