@@ -458,14 +458,21 @@ public class OptionModelController extends Observable {
 	}
 
 	/**
+	 * @return The maximum duration of the transition in milliseconds; without one, the minimum duration.
+	 */
+	public long getMaxDurationInMilliseconds(StateTransition stateTransition) {
+		if (stateTransition.getMaxDuration() == null) return getDurationInMilliseconds(stateTransition.getMinDuration());
+		return getDurationInMilliseconds(stateTransition.getMaxDuration());
+	}
+
+	/**
 	 * @return The overall duration of the state in milliseconds: the largest maximum duration of its transitions.
 	 */
 	public Duration getStateDuration(State state) {
 		long maximum = 0;
 		if (state != null) {
 			for (StateTransition stateTransition : state.getStateTransitions()) {
-				AbstractDuration maxDuration = stateTransition.getMaxDuration() == null ? stateTransition.getMinDuration() : stateTransition.getMaxDuration();
-				maximum = Math.max(maximum, getDurationInMilliseconds(maxDuration));
+				maximum = Math.max(maximum, getMaxDurationInMilliseconds(stateTransition));
 			}
 		}
 		Duration stateDuration = new Duration();
@@ -704,6 +711,16 @@ public class OptionModelController extends Observable {
 			tss.getStorageLoads().add(storageLoads);
 		}
 		return storageLoads;
+	}
+
+	/**
+	 * @return The value of the variable: a Boolean, Integer or Double, or null for another kind.
+	 */
+	public static Object getFixedVariableValue(FixedVariable fixedVariable) {
+		if (fixedVariable instanceof FixedBoolean) return ((FixedBoolean) fixedVariable).isValue();
+		if (fixedVariable instanceof FixedInteger) return ((FixedInteger) fixedVariable).getValue();
+		if (fixedVariable instanceof FixedDouble) return ((FixedDouble) fixedVariable).getValue();
+		return null;
 	}
 
 	/**

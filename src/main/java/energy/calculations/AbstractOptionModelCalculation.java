@@ -4,9 +4,6 @@ import energy.OptionModelController;
 import energy.optionModel.Duration;
 import energy.optionModel.EnergyFlowGradient;
 import energy.optionModel.EnergyFlowInWatt;
-import energy.optionModel.FixedBoolean;
-import energy.optionModel.FixedDouble;
-import energy.optionModel.FixedInteger;
 import energy.optionModel.FixedVariable;
 import energy.optionModel.TechnicalInterface;
 import energy.optionModel.TechnicalSystemStateEvaluation;
@@ -98,16 +95,9 @@ public abstract class AbstractOptionModelCalculation {
 		if (ioList1.size() != ioList2.size()) return false;
 		for (int i = 0; i < ioList1.size(); i++) {
 			if (!Objects.equals(ioList1.get(i).getVariableID(), ioList2.get(i).getVariableID())) return false;
-			if (!Objects.equals(getValue(ioList1.get(i)), getValue(ioList2.get(i)))) return false;
+			if (!Objects.equals(OptionModelController.getFixedVariableValue(ioList1.get(i)), OptionModelController.getFixedVariableValue(ioList2.get(i)))) return false;
 		}
 		return true;
-	}
-
-	private Object getValue(FixedVariable fixedVariable) {
-		if (fixedVariable instanceof FixedBoolean) return ((FixedBoolean) fixedVariable).isValue();
-		if (fixedVariable instanceof FixedInteger) return ((FixedInteger) fixedVariable).getValue();
-		if (fixedVariable instanceof FixedDouble) return ((FixedDouble) fixedVariable).getValue();
-		return null;
 	}
 
 }

@@ -225,8 +225,7 @@ public abstract class AbstractEvaluationStrategy {
 		return optionModelController.getDurationInMilliseconds(stateTransition.getMinDuration());
 	}
 	private long getMaximum(StateTransition stateTransition) {
-		if (stateTransition.getMaxDuration() == null) return getMinimum(stateTransition);
-		return optionModelController.getDurationInMilliseconds(stateTransition.getMaxDuration());
+		return optionModelController.getMaxDurationInMilliseconds(stateTransition);
 	}
 
 	/**

@@ -1,9 +1,6 @@
 package energy.evaluation;
 
 import energy.OptionModelController;
-import energy.optionModel.FixedBoolean;
-import energy.optionModel.FixedDouble;
-import energy.optionModel.FixedInteger;
 import energy.optionModel.FixedVariable;
 import energy.optionModel.SystemVariableDefinition;
 import energy.optionModel.SystemVariableDefinitionDouble;
@@ -167,10 +164,9 @@ public class EvaluationGraph {
 	}
 
 	private Object getValue(FixedVariable fixedVariable, double precision) {
-		if (fixedVariable instanceof FixedBoolean) return ((FixedBoolean) fixedVariable).isValue();
-		if (fixedVariable instanceof FixedInteger) return round(((FixedInteger) fixedVariable).getValue(), precision);
-		if (fixedVariable instanceof FixedDouble) return round(((FixedDouble) fixedVariable).getValue(), precision);
-		return null;
+		Object value = OptionModelController.getFixedVariableValue(fixedVariable);
+		if (value instanceof Number) return round(((Number) value).doubleValue(), precision);
+		return value;
 	}
 
 	/**

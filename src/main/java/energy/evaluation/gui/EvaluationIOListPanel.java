@@ -87,10 +87,7 @@ public class EvaluationIOListPanel extends JPanel {
 		public Object getValueAt(int row, int column) {
 			FixedVariable fixedVariable = ioList.get(row);
 			if (column == 0) return fixedVariable.getVariableID();
-			if (fixedVariable instanceof FixedBoolean) return ((FixedBoolean) fixedVariable).isValue();
-			if (fixedVariable instanceof FixedInteger) return ((FixedInteger) fixedVariable).getValue();
-			if (fixedVariable instanceof FixedDouble) return ((FixedDouble) fixedVariable).getValue();
-			return null;
+			return OptionModelController.getFixedVariableValue(fixedVariable);
 		}
 		@Override
 		public boolean isCellEditable(int row, int column) {
