@@ -352,7 +352,7 @@ public abstract class AbstractEvaluationStrategy {
 		EnergyFlowInWatt energyFlow = null;
 		if (abstractEnergyFlow instanceof EnergyFlow) {
 			if (((EnergyFlow) abstractEnergyFlow).getEnergyFlow() instanceof EnergyFlowInWatt) {
-				energyFlow = (EnergyFlowInWatt) ((EnergyFlow) abstractEnergyFlow).getEnergyFlow();
+				energyFlow = optionModelController.copyEnergyFlowInWatt((EnergyFlowInWatt) ((EnergyFlow) abstractEnergyFlow).getEnergyFlow());
 			} else if (getOptionModelCalculation() != null) {
 				energyFlow = getOptionModelCalculation().getEnergyFlow(EnergyFlowType.EnergyFlow, tsse, ti, false);
 			}

@@ -184,6 +184,12 @@ public class EvaluationProcessTest {
 		assertFalse(process.getGraphForDeltaCosts().getGraphEdges().isEmpty());
 		assertEquals(2, process.getGraphForStateVariability().getGraphNodes().size());
 		assertEquals(2, process.getGraphForStateVariability().getGraphEdges().size());
+
+		// A later edit of state A's flow leaves the result as it was.
+		EnergyFlowInWatt resultFlow = schedule.getTechnicalSystemStateEvaluation().getParent().getUsageOfInterfaces().get(0).getEnergyFlow();
+		assertEquals(2.0, resultFlow.getValue(), 1e-9);
+		((EnergyFlowInWatt) ((EnergyFlow) omc.getEnergyFlow(omc.getState(omc.getTechnicalInterfaceConfiguration("IC"), "A"), "E1")).getEnergyFlow()).setValue(5);
+		assertEquals(2.0, resultFlow.getValue(), 1e-9);
 	}
 
 	@Test

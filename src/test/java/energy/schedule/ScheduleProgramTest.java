@@ -215,6 +215,14 @@ public class ScheduleProgramTest {
 		@SuppressWarnings("rawtypes")
 		JComboBox stateComboBox = find(stateDialog, JComboBox.class, c -> "S1".equals(c.getSelectedItem()));
 		assertFalse(stateComboBox.isEnabled());
+
+		// Viewing is no change: closing the dialogs and the window asks nothing.
+		onEdt(() -> {
+			stateDialog.dispose();
+			detailsDialog.dispose();
+		});
+		SwingUtilities.invokeLater(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+		waitUntil(() -> !frame.isDisplayable());
 	}
 
 	@Test
