@@ -1,5 +1,8 @@
 package energy;
 
+import energy.calculations.AbstractOptionModelCalculation;
+import energy.classSelection.ClassSelectionDialog;
+
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -176,6 +179,17 @@ public class GlobalInfo {
 			return (Dialog) component;
 		}
 		return (Dialog) SwingUtilities.getAncestorOfClass(Dialog.class, component);
+	}
+
+	/**
+	 * Returns a new modal dialog to choose a calculation class, i.e. a class extending
+	 * AbstractOptionModelCalculation.
+	 * 
+	 * @param owner the owner frame of the dialog
+	 * @return the class selection dialog
+	 */
+	public ClassSelectionDialog getClassSelectionDialogForEvaluationCalculation(Frame owner) {
+		return new ClassSelectionDialog(owner, AbstractOptionModelCalculation.class);
 	}
 
 	public File getLastSelectedDirectory() {

@@ -18,7 +18,8 @@ public class OptionModelNotification {
 		TechnicalSystemFileChanged, // File
 		TechnicalInterfaceAdded, // TechnicalInterface
 		TechnicalInterfaceEdited, // TechnicalInterface
-		TransitionEdited // StateToStateTransition
+		TransitionEdited, // StateToStateTransition
+		SystemVariablesEdited // List<SystemVariableDefinition>
 	}
 
 	private Reason reason;
