@@ -82,6 +82,17 @@ public abstract class AbstractOptionModelCalculation {
 	}
 
 	/**
+	 * Calculates the price of a calculated cost function of a cost model, the costs per energy unit of the cost model.
+	 * 
+	 * @param ti the interface whose energy carrier and direction the cost function belongs to
+	 * @param pointInTime the point in time of the price
+	 * @return The price for the interface at the point in time, 0 unless a subclass calculates it.
+	 */
+	public double getPrice(TechnicalInterface ti, long pointInTime) {
+		return 0;
+	}
+
+	/**
 	 * Checks whether two states are equal in time, configuration, state and IO values.
 	 * 
 	 * @return true, if both are given and equal

@@ -5,8 +5,10 @@ import energy.OptionModelController;
 import energy.UnitConverter;
 import energy.calculations.AbstractOptionModelCalculation;
 import energy.calculations.AbstractOptionModelCalculation.EnergyFlowType;
+import energy.optionModel.AbstractCostFunction;
 import energy.optionModel.AbstractEnergyFlow;
 import energy.optionModel.CostFunction;
+import energy.optionModel.CostFunctionCalculated;
 import energy.optionModel.CostModel;
 import energy.optionModel.CostsByTime;
 import energy.optionModel.EnergyAmount;
@@ -28,6 +30,7 @@ import energy.optionModel.TimeUnit;
 import energy.optionModel.persistence.SerialClone;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
@@ -49,6 +52,7 @@ public abstract class AbstractEvaluationStrategy {
 	private volatile boolean stopEvaluation;
 	private EvaluationGraph graphForDeltaCosts;
 	private AbstractOptionModelCalculation stateCostCalculation;
+	private HashMap<String, AbstractOptionModelCalculation> costFunctionCalculations = new HashMap<String, AbstractOptionModelCalculation>();
 
 	/**
 	 * Constructor of a strategy.
@@ -368,9 +372,25 @@ public abstract class AbstractEvaluationStrategy {
 	}
 
 	/**
-	 * @return The price of the cost function for the carrier and direction of the interface at the point in time, 0 if there is none.
+	 * @return The calculation class of a calculated cost function, or null if it can not be created.
+	 */
+	private AbstractOptionModelCalculation getCostFunctionCalculation(CostFunctionCalculated costFunctionCalculated) {
+		String className = costFunctionCalculated.getCalculationClass();
+		if (costFunctionCalculations.containsKey(className) == false) {
+			costFunctionCalculations.put(className, optionModelController.createOptionModelCalculation(className));
+		}
+		return costFunctionCalculations.get(className);
+	}
+
+	/**
+	 * @return The price of the cost function for the carrier and direction of the interface at the point in time (a calculated one asks its calculation class), 0 if there is none.
 	 */
 	private double getPrice(CostModel costModel, TechnicalInterface ti, long pointInTime) {
+		AbstractCostFunction abstractCostFunction = optionModelController.getCostFunctionAbstract(costModel, ti.getEnergyCarrier(), ti.getConnectivity());
+		if (abstractCostFunction instanceof CostFunctionCalculated) {
+			AbstractOptionModelCalculation calculation = getCostFunctionCalculation((CostFunctionCalculated) abstractCostFunction);
+			return calculation == null ? 0 : calculation.getPrice(ti, pointInTime);
+		}
 		CostFunction costFunction = optionModelController.getCostFunction(costModel, ti.getEnergyCarrier(), ti.getConnectivity());
 		if (costFunction == null || costFunction.getCostsByTimeSeries().isEmpty()) {
 			return 0;

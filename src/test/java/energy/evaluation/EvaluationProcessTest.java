@@ -38,8 +38,8 @@ import org.junit.jupiter.api.Test;
  */
 public class EvaluationProcessTest {
 
-	static final long START = 1_700_000_000_000L;
-	static final long HOUR = 3_600_000L;
+	public static final long START = 1_700_000_000_000L;
+	public static final long HOUR = 3_600_000L;
 
 	static Duration duration(long value, TimeUnit unit) {
 		Duration duration = new Duration();
@@ -73,7 +73,7 @@ public class EvaluationProcessTest {
 	/**
 	 * A: 2 kW for exactly 1 h, then B: 0 W for exactly 2 h, then A again; the price is 0.25 per kWh.
 	 */
-	static OptionModelController createController(long aMinutes, long bMinutes, long endTime) {
+	public static OptionModelController createController(long aMinutes, long bMinutes, long endTime) {
 		TechnicalSystem ts = new TechnicalSystem();
 		ts.setSystemID("Boiler");
 		TechnicalInterfaceConfiguration tic = new TechnicalInterfaceConfiguration();
