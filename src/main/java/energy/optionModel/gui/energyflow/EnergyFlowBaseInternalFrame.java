@@ -165,6 +165,9 @@ public class EnergyFlowBaseInternalFrame extends JInternalFrame implements Obser
 	private void setEnergyFlowPanel(){
 		// A null or unrecognised flow falls through to the selection panel. energyFlowType is kept
 		// in step with the panel, and actionPerformed compares the combo against it.
+		if(this.energyFlowPanel != null){
+			this.energyFlowPanel.deleteOptionModelObserver();
+		}
 		this.energyFlowPanel = null;
 		
 		if(this.energyFlow instanceof EnergyFlowMeasured){
@@ -315,7 +318,9 @@ public class EnergyFlowBaseInternalFrame extends JInternalFrame implements Obser
 						break;
 				}
 				
-				this.state.getEnergyFlows().add(this.energyFlow);
+				if(this.energyFlow != null){
+					this.state.getEnergyFlows().add(this.energyFlow);
+				}
 				
 				// Rebuilding the panel also updates energyFlowType, so a repeated selection of the
 				// new type is ignored.
