@@ -520,6 +520,7 @@ public class OptionModelController extends Observable {
 	 */
 	public EnergyFlowInWatt getEnergyFlowInWattForEnergyFlowMeasuredAtRelativeTime(EnergyFlowMeasured efm, long relativeTimeMillis) {
 		if (efm == null || efm.getMeasurments().isEmpty()) return null;
+		relativeTimeMillis = getPointInTimeForDataRepetition(relativeTimeMillis, efm.getMeasurments().get(0).getPointInTime(), efm.getMeasurments().get(efm.getMeasurments().size() - 1).getPointInTime());
 		EnergyMeasurement before = efm.getMeasurments().get(0);
 		for (EnergyMeasurement em : efm.getMeasurments()) {
 			if (em.getPointInTime() > relativeTimeMillis) {
@@ -534,6 +535,29 @@ public class OptionModelController extends Observable {
 			before = em;
 		}
 		return copyEnergyFlowInWatt(before.getEnergyFlow());
+	}
+
+	/**
+	 * Maps a point in time after the end of a series into the series, as the data repetition of
+	 * the evaluation settings says: Daily or Weekly shift it back by the fewest whole days or weeks
+	 * that reach the last value, but not before the first one; None keeps it.
+	 * 
+	 * @param pointInTime the point in time asked for
+	 * @param firstPointInTime the first point in time of the series
+	 * @param lastPointInTime the last point in time of the series
+	 * @return The point in time to read the series at.
+	 */
+	public long getPointInTimeForDataRepetition(long pointInTime, long firstPointInTime, long lastPointInTime) {
+		energy.optionModel.DataRepetition dataRepetition = getEvaluationSettings().getDataRepetition();
+		if (dataRepetition == null || dataRepetition == energy.optionModel.DataRepetition.NONE || pointInTime <= lastPointInTime) {
+			return pointInTime;
+		}
+		long period = dataRepetition == energy.optionModel.DataRepetition.DAILY ? 24L * 3600000L : 7L * 24L * 3600000L;
+		long periods = (pointInTime - lastPointInTime + period - 1) / period;
+		if (pointInTime - periods * period < firstPointInTime) {
+			periods--;
+		}
+		return pointInTime - periods * period;
 	}
 
 	/**

@@ -396,6 +396,7 @@ public abstract class AbstractEvaluationStrategy {
 			return 0;
 		}
 		List<CostsByTime> series = costFunction.getCostsByTimeSeries();
+		pointInTime = optionModelController.getPointInTimeForDataRepetition(pointInTime, series.get(0).getPointInTime(), series.get(series.size() - 1).getPointInTime());
 		CostsByTime before = series.get(0);
 		for (CostsByTime costsByTime : series) {
 			if (costsByTime.getPointInTime() > pointInTime) {

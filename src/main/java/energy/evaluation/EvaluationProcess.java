@@ -68,7 +68,16 @@ public class EvaluationProcess {
 	 * when this method returns.
 	 */
 	public synchronized void startEvaluation() {
-		EvaluationThread evaluationThread = new EvaluationThread(optionModelController, this);
+		startEvaluation(null);
+	}
+
+	/**
+	 * Starts an evaluation strategy on its own thread. The process counts as running when this
+	 * method returns.
+	 * @param strategyClass the full class name of the strategy, null or empty for the default strategy
+	 */
+	public synchronized void startEvaluation(String strategyClass) {
+		EvaluationThread evaluationThread = new EvaluationThread(optionModelController, this, strategyClass);
 		evaluationThread.setName("Evaluation_" + optionModelController.getTechnicalSystem().getSystemID() + "_" + (++threadCounter));
 		runningThreads.add(evaluationThread);
 		running = true;
