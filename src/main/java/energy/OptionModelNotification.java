@@ -19,7 +19,10 @@ public class OptionModelNotification {
 		TechnicalInterfaceAdded, // TechnicalInterface
 		TechnicalInterfaceEdited, // TechnicalInterface
 		TransitionEdited, // StateToStateTransition
-		SystemVariablesEdited // List<SystemVariableDefinition>
+		SystemVariablesEdited, // List<SystemVariableDefinition>
+		TechnicalSystemEdited, // *no* Object: the system's ID or description
+		InterfaceConfigurationEdited, // TechnicalInterfaceConfiguration: added, renamed or removed
+		StateEdited // State: added, renamed, described or removed
 	}
 
 	private Reason reason;
