@@ -406,6 +406,8 @@ public class EvaluationSettingsPanel extends JPanel implements Observer, ActionL
 			if (reason == OptionModelNotification.Reason.TechnicalSystemNew || reason == OptionModelNotification.Reason.TechnicalSystemLoaded) {
 				this.getJTableEvaluationStates().clearSelection();
 				this.refresh();
+			} else if (reason == OptionModelNotification.Reason.SystemVariablesEdited) {
+				this.getStateKeyIOTable().refresh();
 			}
 		}
 	}

@@ -3,6 +3,9 @@ package energy.optionModel.gui;
 import energy.OptionModelController;
 import energy.OptionModelNotification;
 import energy.SelectionNotification;
+import energy.evaluation.gui.costs.EnergyCostPanel;
+import energy.evaluation.gui.io.MeasurementPanel;
+import energy.evaluation.gui.results.EvaluationResultPanel;
 import energy.optionModel.State;
 import energy.optionModel.TechnicalInterface;
 import energy.optionModel.TechnicalInterfaceConfiguration;
@@ -20,7 +23,7 @@ import javax.swing.JTable;
 
 /**
  * The editor of a technical system: the base-model views (system, interfaces, states and energy
- * flows) as tabs, or the evaluation view. It shows the system of its controller and follows the
+ * flows, cost model, input measurements and evaluation settings) as tabs, or the evaluation view. It shows the system of its controller and follows the
  * controller's notifications.
  */
 @SuppressWarnings("deprecation")
@@ -40,7 +43,7 @@ public class MainPanel extends JPanel implements Observer {
 	private boolean agentGuiIntegrated;
 
 	private JTabbedPane jTabbedPaneBaseModel;
-	private JPanel jPanelEvaluationView;
+	private EvaluationResultPanel jPanelEvaluationView;
 
 	private TechnicalSystemPanel technicalSystemPanel;
 	private TechnicalInterfacePanel technicalInterfacePanel;
@@ -94,6 +97,9 @@ public class MainPanel extends JPanel implements Observer {
 			jTabbedPaneBaseModel.addTab("Technical System", this.getTechnicalSystemPanel());
 			jTabbedPaneBaseModel.addTab("Interfaces", this.getTechnicalInterfacePanel());
 			jTabbedPaneBaseModel.addTab("States and Energy Flows", this.getJSplitPaneStates());
+			jTabbedPaneBaseModel.addTab("Cost Model", new EnergyCostPanel(this.optionModelController));
+			jTabbedPaneBaseModel.addTab("Input Measurements", new MeasurementPanel(this.optionModelController));
+			jTabbedPaneBaseModel.addTab("Evaluation Settings", new EvaluationSettingsPanel(this.optionModelController));
 		}
 		return jTabbedPaneBaseModel;
 	}
@@ -101,9 +107,9 @@ public class MainPanel extends JPanel implements Observer {
 	/**
 	 * @return The evaluation view.
 	 */
-	public JPanel getJPanelEvaluationView() {
+	public EvaluationResultPanel getJPanelEvaluationView() {
 		if (jPanelEvaluationView == null) {
-			jPanelEvaluationView = new JPanel();
+			jPanelEvaluationView = new EvaluationResultPanel(this.optionModelController);
 		}
 		return jPanelEvaluationView;
 	}

@@ -3,11 +3,14 @@ package energy.optionModel.gui;
 import energy.OptionModelController;
 import energy.OptionModelNotification;
 import energy.OptionModelNotification.Reason;
+import energy.optionModel.SystemVariableDefinition;
 import energy.optionModel.TechnicalInterfaceConfiguration;
 import energy.optionModel.TechnicalSystem;
+import energy.optionModel.gui.sysVariables.SystemVariableDialog;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -50,6 +53,7 @@ public class TechnicalSystemPanel extends JPanel implements ActionListener {
 	private AbstractTableModel tableModelConfigurations;
 	private JButton jButtonAddConfiguration;
 	private JButton jButtonRemoveConfiguration;
+	private JButton jButtonSystemVariables;
 
 	/**
 	 * Creates the view.
@@ -76,6 +80,9 @@ public class TechnicalSystemPanel extends JPanel implements ActionListener {
 		jPanelSystem.add(this.getJTextFieldSystemID(), gbc);
 		gbc.gridy = 1;
 		jPanelSystem.add(new JScrollPane(this.getJTextAreaDescription()), gbc);
+		gbc.gridy = 2;
+		gbc.fill = GridBagConstraints.NONE;
+		jPanelSystem.add(this.getJButtonSystemVariables(), gbc);
 
 		JPanel jPanelButtons = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		jPanelButtons.add(this.getJButtonAddConfiguration());
@@ -229,6 +236,17 @@ public class TechnicalSystemPanel extends JPanel implements ActionListener {
 	}
 
 	/**
+	 * @return The button that opens the dialog of the system's I/O variables.
+	 */
+	public JButton getJButtonSystemVariables() {
+		if (jButtonSystemVariables == null) {
+			jButtonSystemVariables = new JButton("I/O Variables ...");
+			jButtonSystemVariables.addActionListener(this);
+		}
+		return jButtonSystemVariables;
+	}
+
+	/**
 	 * Shows the ID and the description of the current technical system and its configurations.
 	 */
 	public void refreshTechnicalSystem() {
@@ -274,6 +292,15 @@ public class TechnicalSystemPanel extends JPanel implements ActionListener {
 			this.getConfigurations().remove(tic);
 			this.optionModelController.setChangedAndNotifyObservers(new OptionModelNotification(Reason.InterfaceConfigurationEdited, tic));
 			this.selectConfiguration(this.getConfigurations().isEmpty() ? null : this.getConfigurations().get(0));
+		} else if (ae.getSource() == this.getJButtonSystemVariables()) {
+			Frame owner = this.optionModelController.getGlobalInfo().getOwnerFrameForComponent(this);
+			List<SystemVariableDefinition> systemVariables = this.optionModelController.getTechnicalSystem().getSystemVariables();
+			SystemVariableDialog sysVarDialog = new SystemVariableDialog(owner, this.optionModelController, systemVariables);
+			sysVarDialog.setVisible(true);
+			systemVariables.clear();
+			systemVariables.addAll(sysVarDialog.getSystemVariableDefinitions());
+			sysVarDialog.dispose();
+			this.optionModelController.setChangedAndNotifyObservers(new OptionModelNotification(Reason.SystemVariablesEdited, systemVariables));
 		}
 	}
 

@@ -176,7 +176,7 @@ public class MeasurementPanel extends JPanel implements Observer, ActionListener
 	public void update(Observable observable, Object updateObject) {
 		if (updateObject instanceof OptionModelNotification) {
 			OptionModelNotification.Reason reason = ((OptionModelNotification) updateObject).getReason();
-			if (reason == OptionModelNotification.Reason.TechnicalSystemLoaded || reason == OptionModelNotification.Reason.TechnicalSystemNew) {
+			if (reason == OptionModelNotification.Reason.TechnicalSystemLoaded || reason == OptionModelNotification.Reason.TechnicalSystemNew || reason == OptionModelNotification.Reason.SystemVariablesEdited) {
 				this.setMeasurements2Display();
 			}
 		}
