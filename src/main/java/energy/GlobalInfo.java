@@ -2,6 +2,8 @@ package energy;
 
 import energy.calculations.AbstractOptionModelCalculation;
 import energy.classSelection.ClassSelectionDialog;
+import energy.schedule.ApplicationSchedule;
+import energy.schedule.gui.ScheduleApplicationFrame;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -13,7 +15,10 @@ import java.net.URL;
 import java.util.Random;
 
 import javax.swing.ImageIcon;
+import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -197,6 +202,31 @@ public class GlobalInfo {
 	}
 	public void setLastSelectedDirectory(File lastSelectedDirectory) {
 		this.lastSelectedDirectory = lastSelectedDirectory;
+	}
+
+	/**
+	 * Shows below the button a popup menu listing the other program: "Schedules" from the group
+	 * program. Choosing it opens the window of the schedule program, a new one if the last was closed.
+	 * 
+	 * @param invoker the button that opens the menu
+	 * @param applicationInUse the program in use
+	 * @param parentComponent the panel of the program in use
+	 */
+	public void showJPopupMenuApplicationSwitch(JButton invoker, ApplicationInUse applicationInUse, Component parentComponent) {
+		JPopupMenu jPopupMenu = new JPopupMenu();
+		if (applicationInUse != ApplicationInUse.ScheduleList) {
+			JMenuItem jMenuItemSchedules = new JMenuItem("Schedules");
+			jMenuItemSchedules.addActionListener(ae -> {
+				ScheduleApplicationFrame frame = ApplicationSchedule.getInstance().getScheduleApplicationFrame();
+				if (frame.isDisplayable() == false) {
+					ApplicationSchedule.getInstance().setScheduleApplicationFrame(null);
+					frame = ApplicationSchedule.getInstance().getScheduleApplicationFrame();
+				}
+				frame.toFront();
+			});
+			jPopupMenu.add(jMenuItemSchedules);
+		}
+		jPopupMenu.show(invoker, 0, invoker.getHeight());
 	}
 
 }

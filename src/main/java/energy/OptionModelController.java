@@ -42,6 +42,8 @@ import energy.optionModel.TimeUnit;
 import energy.optionModel.persistence.SerialClone;
 import energy.optionModel.persistence.TechnicalSystem_StorageHandler;
 
+import sollera.GroupController;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
@@ -79,6 +81,7 @@ public class OptionModelController extends Observable {
 
 	private EvaluationProcess evaluationProcess;
 	private AbstractOptionModelCalculation optionModelCalculation;
+	private GroupController groupController;
 
 	/**
 	 * Default constructor, the global data object is created on demand.
@@ -389,6 +392,20 @@ public class OptionModelController extends Observable {
 			optionModelCalculation = createOptionModelCalculation(getTechnicalSystem().getCalculationClass());
 		}
 		return optionModelCalculation;
+	}
+
+	/**
+	 * @return The group controller, if this controller is the one of a group's own technical system, otherwise null.
+	 */
+	public GroupController getGroupController() {
+		return groupController;
+	}
+	/**
+	 * Sets the group controller whose own technical system this controller maintains.
+	 * @param groupController the group controller
+	 */
+	public void setGroupController(GroupController groupController) {
+		this.groupController = groupController;
 	}
 
 	/**

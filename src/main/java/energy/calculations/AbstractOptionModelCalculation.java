@@ -8,6 +8,9 @@ import energy.optionModel.FixedVariable;
 import energy.optionModel.TechnicalInterface;
 import energy.optionModel.TechnicalSystemStateEvaluation;
 
+import sollera.calculation.FallBackGroupStrategy;
+import sollera.evaluation.AbstractGroupEvaluationStrategy;
+
 import java.util.List;
 import java.util.Objects;
 
@@ -42,6 +45,8 @@ public abstract class AbstractOptionModelCalculation {
 	 * The controller of the option model this calculation works for.
 	 */
 	protected OptionModelController optionModelController;
+
+	private AbstractGroupEvaluationStrategy groupEvaluationStrategy;
 
 	/**
 	 * Constructor of the calculation.
@@ -109,6 +114,24 @@ public abstract class AbstractOptionModelCalculation {
 			if (!Objects.equals(OptionModelController.getFixedVariableValue(ioList1.get(i)), OptionModelController.getFixedVariableValue(ioList2.get(i)))) return false;
 		}
 		return true;
+	}
+
+	/**
+	 * Registers the group strategy that works with this calculation (called by the strategy's constructor).
+	 * @param groupEvaluationStrategy the group evaluation strategy
+	 */
+	public void setGroupEvaluationStrategy(AbstractGroupEvaluationStrategy groupEvaluationStrategy) {
+		this.groupEvaluationStrategy = groupEvaluationStrategy;
+	}
+	/**
+	 * @return The registered group strategy; where none is registered, a new {@link FallBackGroupStrategy}
+	 * for the controller of this calculation, which registers itself.
+	 */
+	public AbstractGroupEvaluationStrategy getGroupEvaluationStrategy() {
+		if (groupEvaluationStrategy == null) {
+			new FallBackGroupStrategy(optionModelController);
+		}
+		return groupEvaluationStrategy;
 	}
 
 }

@@ -29,6 +29,15 @@ public class GroupApplicationFrame extends JFrame {
 public GroupApplicationFrame() {
 		initialize();
 	}
+
+	/**
+	 * Starts the group program: creates the frame.
+	 *
+	 * @param args the arguments of the command line (not used)
+	 */
+	public static void main(String[] args) {
+		new GroupApplicationFrame();
+	}
 	
 /**
  * The method to start the application.

@@ -397,7 +397,8 @@ public class GroupMainPanelToolBar extends JToolBar implements ActionListener {
 	// --- From here on execution of button actions -----------------------
 	// --------------------------------------------------------------------
 	public void checkGroup() {
-		// TODO set current state of the group
+		// Shows whether the group's own system or any member has configuration errors.
+		this.setTechnicalSystemErrors(this.groupController.hasConfigurationErrors());
 	}
 	
 	/**

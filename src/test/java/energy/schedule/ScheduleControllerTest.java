@@ -26,7 +26,7 @@ public class ScheduleControllerTest {
 	/**
 	 * @return A schedule whose final state has a parent chain of the given number of states.
 	 */
-	static Schedule createSchedule(String strategyClass, int states) {
+	public static Schedule createSchedule(String strategyClass, int states) {
 		Schedule schedule = new Schedule();
 		schedule.setStrategyClass(strategyClass);
 		TechnicalSystemStateEvaluation parent = null;

@@ -72,11 +72,11 @@ public class ScheduleProgramTest {
 		ApplicationSchedule.getInstance().setScheduleApplicationFrame(null);
 	}
 
-	private static void onEdt(Runnable runnable) throws Exception {
+	public static void onEdt(Runnable runnable) throws Exception {
 		SwingUtilities.invokeAndWait(runnable);
 	}
 
-	private static <T extends Component> List<T> findAll(Container container, Class<T> type) {
+	public static <T extends Component> List<T> findAll(Container container, Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		for (Component component : container.getComponents()) {
 			if (type.isInstance(component)) found.add(type.cast(component));
@@ -85,11 +85,11 @@ public class ScheduleProgramTest {
 		return found;
 	}
 
-	private static <T extends Component> T find(Container container, Class<T> type, Predicate<T> predicate) {
+	public static <T extends Component> T find(Container container, Class<T> type, Predicate<T> predicate) {
 		return findAll(container, type).stream().filter(predicate).findFirst().orElse(null);
 	}
 
-	private static Window waitForWindow(Predicate<Window> predicate) throws InterruptedException {
+	public static Window waitForWindow(Predicate<Window> predicate) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {
 			for (Window window : Window.getWindows()) {
 				if (window.isShowing() && predicate.test(window)) return window;
@@ -99,7 +99,7 @@ public class ScheduleProgramTest {
 		throw new AssertionError("The window did not open");
 	}
 
-	private static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+	public static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(20);
 		}
@@ -109,7 +109,7 @@ public class ScheduleProgramTest {
 	/**
 	 * Clicks the button with the given text in the option pane that is open.
 	 */
-	private static void answerOptionPane(String buttonTextKey) throws Exception {
+	public static void answerOptionPane(String buttonTextKey) throws Exception {
 		String buttonText = UIManager.getString(buttonTextKey);
 		Window dialog = waitForWindow(w -> find(w, AbstractButton.class, b -> buttonText.equals(b.getText())) != null);
 		onEdt(() -> find(dialog, AbstractButton.class, b -> buttonText.equals(b.getText())).doClick());
@@ -118,7 +118,7 @@ public class ScheduleProgramTest {
 	/**
 	 * Chooses the file in the file chooser that is open.
 	 */
-	private static void chooseFile(File file) throws Exception {
+	public static void chooseFile(File file) throws Exception {
 		Window dialog = waitForWindow(w -> find(w, JFileChooser.class, c -> true) != null);
 		JFileChooser fileChooser = find(dialog, JFileChooser.class, c -> true);
 		onEdt(() -> {
