@@ -152,7 +152,7 @@ public class OptionModelController extends Observable {
 			selectionModel = null;
 			technicalSystem = new TechnicalSystem();
 			technicalSystem.setEvaluationSettings(createEvaluationSettings());
-			technicalSystem.setCostModel(new CostModel());
+			technicalSystem.setCostModel(createCostModel());
 			this.setTechnicalSystemReminder();
 		}
 		return technicalSystem;
@@ -193,9 +193,19 @@ public class OptionModelController extends Observable {
 	 */
 	public CostModel getCostModel() {
 		if (getTechnicalSystem().getCostModel() == null) {
-			getTechnicalSystem().setCostModel(new CostModel());
+			getTechnicalSystem().setCostModel(createCostModel());
 		}
 		return getTechnicalSystem().getCostModel();
+	}
+
+	/**
+	 * @return A new cost model, priced per kWh as the cost tool bar shows it by default.
+	 */
+	private CostModel createCostModel() {
+		CostModel costModel = new CostModel();
+		costModel.setSIPrefix(EnergyUnitFactorPrefixSI.KILO_K_3);
+		costModel.setTimeUnit(TimeUnit.HOUR_H);
+		return costModel;
 	}
 
 	/**
