@@ -43,6 +43,7 @@ import energy.optionModel.persistence.SerialClone;
 import energy.optionModel.persistence.TechnicalSystem_StorageHandler;
 
 import sollera.GroupController;
+import sollera.evaluation.DefaultGroupEvaluationStrategy;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -358,9 +359,12 @@ public class OptionModelController extends Observable {
 	}
 
 	/**
-	 * @return A new instance of the default evaluation strategy.
+	 * @return A new instance of the default evaluation strategy: for a group's own technical system the one of groups.
 	 */
 	public AbstractEvaluationStrategy createEvaluationStrategy() {
+		if (this.getGroupController() != null) {
+			return new DefaultGroupEvaluationStrategy(this);
+		}
 		return new DefaultEvaluationStrategy(this);
 	}
 

@@ -212,6 +212,35 @@ public abstract class AbstractEvaluationStrategy {
 	}
 
 	/**
+	 * Walks from the initial state: takes the step with the lowest resulting costs, the first of
+	 * equal ones, until the end time is reached, no step is left or the evaluation is stopped.
+	 * 
+	 * @return The reached state, or null without an initial state (the configuration error is printed).
+	 */
+	protected TechnicalSystemStateEvaluation walkFromInitialState() {
+		TechnicalSystemStateEvaluation tsse = this.getInitialTechnicalSystemStateEvaluation();
+		if (tsse == null) {
+			this.print(this.getEvaluationProcess().hasConfigurationErrors(), true);
+			return null;
+		}
+		long endTime = this.getEvaluationProcess().getEndTime();
+		while (this.isStopEvaluation() == false && tsse.getGlobalTime() < endTime) {
+			TechnicalSystemStateDeltaEvaluation deltaSelected = null;
+			for (TechnicalSystemStateDeltaEvaluation delta : this.getAllDeltaEvaluationsStartingFromTechnicalSystemState(tsse)) {
+				if (deltaSelected == null || delta.getTechnicalSystemStateEvaluation().getResultingCosts() < deltaSelected.getTechnicalSystemStateEvaluation().getResultingCosts()) {
+					deltaSelected = delta;
+				}
+			}
+			TechnicalSystemStateEvaluation tsseNext = deltaSelected == null ? null : this.getNextTechnicalSystemStateEvaluation(tsse, deltaSelected);
+			if (tsseNext == null) {
+				break;
+			}
+			tsse = tsseNext;
+		}
+		return tsse;
+	}
+
+	/**
 	 * @return The time spent in the state so far: the state times of the consecutive segments in the same state.
 	 */
 	private long getTimeInState(TechnicalSystemStateEvaluation tsse) {

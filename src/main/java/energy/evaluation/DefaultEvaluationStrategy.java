@@ -30,26 +30,10 @@ public class DefaultEvaluationStrategy extends AbstractEvaluationStrategy {
 
 	@Override
 	public void runEvaluation() {
-		TechnicalSystemStateEvaluation tsse = this.getInitialTechnicalSystemStateEvaluation();
-		if (tsse == null) {
-			this.print(this.getEvaluationProcess().hasConfigurationErrors(), true);
-			return;
+		TechnicalSystemStateEvaluation tsse = this.walkFromInitialState();
+		if (tsse != null) {
+			this.addStateToResults(tsse);
 		}
-		long endTime = this.getEvaluationProcess().getEndTime();
-		while (this.isStopEvaluation() == false && tsse.getGlobalTime() < endTime) {
-			TechnicalSystemStateDeltaEvaluation deltaSelected = null;
-			for (TechnicalSystemStateDeltaEvaluation delta : this.getAllDeltaEvaluationsStartingFromTechnicalSystemState(tsse)) {
-				if (deltaSelected == null || delta.getTechnicalSystemStateEvaluation().getResultingCosts() < deltaSelected.getTechnicalSystemStateEvaluation().getResultingCosts()) {
-					deltaSelected = delta;
-				}
-			}
-			TechnicalSystemStateEvaluation tsseNext = deltaSelected == null ? null : this.getNextTechnicalSystemStateEvaluation(tsse, deltaSelected);
-			if (tsseNext == null) {
-				break;
-			}
-			tsse = tsseNext;
-		}
-		this.addStateToResults(tsse);
 	}
 
 }

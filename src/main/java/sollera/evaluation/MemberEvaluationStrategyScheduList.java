@@ -150,10 +150,9 @@ public class MemberEvaluationStrategyScheduList extends MemberEvaluationStrategy
 		this.scheduleIndexSelected = tsseScheduleListSelection;
 	}
 	/**
-	 * Holds 0 until set, so with several schedules the first lookup reads schedule 0. Only -1 lets
-	 * the group strategy decide.
+	 * Holds -1 until set, so with several schedules the first lookup lets the group strategy decide.
 	 */
-	private int scheduleIndexSelected;	
+	private int scheduleIndexSelected = -1;	
 	
 	/**
 	 * This method fills a Vector with the TechnicalSystemStateEvaluations of the selected Schedule
@@ -258,8 +257,8 @@ public class MemberEvaluationStrategyScheduList extends MemberEvaluationStrategy
 			// scan.
 			if (timeRangeFrom>globalTimeTo) {
 				break;
-			} else if (isWithinTimeRange(timeRangeFrom, timeRangeTo, globalTimeFrom) || isWithinTimeRange(timeRangeFrom, timeRangeTo, globalTimeTo)
-					|| isWithinTimeRange(globalTimeFrom, globalTimeTo, timeRangeFrom) || isWithinTimeRange(globalTimeFrom, globalTimeTo, timeRangeTo)) {
+			} else if (timeRangeTo > globalTimeFrom && (isWithinTimeRange(timeRangeFrom, timeRangeTo, globalTimeFrom) || isWithinTimeRange(timeRangeFrom, timeRangeTo, globalTimeTo)
+					|| isWithinTimeRange(globalTimeFrom, globalTimeTo, timeRangeFrom) || isWithinTimeRange(globalTimeFrom, globalTimeTo, timeRangeTo))) {
 				tsseVector.add(tsse);
 			} else {
 				if (tsseVector.size()>0) {

@@ -147,8 +147,8 @@ public class MemberEvaluationStrategyTechnicalSystem extends MemberEvaluationStr
 			long timeRangeTo = tsse.getGlobalTime();
 			// Example: global time 900 and state time 300 give the interval 600 to 900.
 			long timeRangeFrom = timeRangeTo - tsse.getStateTime();
-			if (isWithinTimeRange(timeRangeFrom, timeRangeTo, globalTimeFrom) || isWithinTimeRange(timeRangeFrom, timeRangeTo, globalTimeTo)
-					|| isWithinTimeRange(globalTimeFrom, globalTimeTo, timeRangeFrom) || isWithinTimeRange(globalTimeFrom, globalTimeTo, timeRangeTo)) {
+			if (timeRangeTo > globalTimeFrom && (isWithinTimeRange(timeRangeFrom, timeRangeTo, globalTimeFrom) || isWithinTimeRange(timeRangeFrom, timeRangeTo, globalTimeTo)
+					|| isWithinTimeRange(globalTimeFrom, globalTimeTo, timeRangeFrom) || isWithinTimeRange(globalTimeFrom, globalTimeTo, timeRangeTo))) {
 				// Inserted at the front because the walk runs backwards in time, so the result is
 				// ascending.
 				tsseVector.add(0, tsse);

@@ -137,7 +137,7 @@ public class ScheduleProgramTest {
 		SwingUtilities.invokeLater(button::doClick);
 	}
 
-	private static void doubleClickRow(JTable table, int row) throws Exception {
+	public static void doubleClickRow(JTable table, int row) throws Exception {
 		onEdt(() -> {
 			table.setRowSelectionInterval(row, row);
 			java.awt.Rectangle cell = table.getCellRect(row, 0, true);

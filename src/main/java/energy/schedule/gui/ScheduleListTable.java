@@ -2,14 +2,17 @@ package energy.schedule.gui;
 
 import energy.OptionModelController;
 import energy.evaluation.EvaluationProcessListener;
+import energy.evaluation.gui.results.EvaluationDetailsJDesktop;
 import energy.evaluation.gui.results.EvaluationDetailsJDialog;
 import energy.optionModel.Schedule;
 import energy.optionModel.ScheduleList;
 
 import java.awt.Dialog;
+import java.awt.Window;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
+import javax.swing.JDialog;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
@@ -18,7 +21,8 @@ import javax.swing.table.AbstractTableModel;
 
 /**
  * A table of schedules, one row for each {@link Schedule}. It shows the evaluation results of
- * the controller or a schedule list that is set. A double click opens the details of a schedule.
+ * the controller or a schedule list that is set. A double click opens the details of a schedule,
+ * for a result of a group together with the results of its members.
  */
 public class ScheduleListTable extends JScrollPane implements EvaluationProcessListener {
 
@@ -136,12 +140,28 @@ public class ScheduleListTable extends JScrollPane implements EvaluationProcessL
 	}
 
 	private void openEvaluationDetailsDialog(Schedule schedule) {
+		if (optionModelController.getGroupController() != null) {
+			this.openEvaluationDetailsDesktop(schedule);
+			return;
+		}
 		Dialog ownerDialog = optionModelController.getGlobalInfo().getOwnerDialogForComponent(this);
 		if (ownerDialog != null) {
 			new EvaluationDetailsJDialog(ownerDialog, optionModelController, schedule);
 		} else {
 			new EvaluationDetailsJDialog(optionModelController.getGlobalInfo().getOwnerFrameForComponent(this), optionModelController, schedule);
 		}
+	}
+
+	/**
+	 * Opens the result of a group with the results of its members in a window.
+	 */
+	private void openEvaluationDetailsDesktop(Schedule schedule) {
+		Window owner = SwingUtilities.getWindowAncestor(this);
+		JDialog dialog = new JDialog(owner, "Evaluation Details: " + optionModelController.getTechnicalSystem().getSystemID());
+		dialog.setContentPane(new EvaluationDetailsJDesktop(optionModelController.getGroupController(), schedule));
+		dialog.setSize((int) (owner.getWidth() * 0.95), (int) (owner.getHeight() * 0.95));
+		dialog.setLocationRelativeTo(null);
+		dialog.setVisible(true);
 	}
 
 	private void refresh() {
