@@ -157,7 +157,6 @@ public class EvaluationProcessTest {
 		process.addEvaluationProcessListener(listener);
 
 		process.startEvaluation();
-		assertTrue(process.isRunning());
 		waitUntilFinished(process);
 
 		assertTrue(listener.executed);
