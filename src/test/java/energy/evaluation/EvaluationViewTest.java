@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static energy.schedule.ScheduleProgramTest.find;
+import static energy.schedule.ScheduleProgramTest.onEdt;
+import static energy.schedule.ScheduleProgramTest.waitForWindow;
 
 import energy.OptionModelController;
 import energy.evaluation.gui.results.EvaluationResultPanel;
@@ -16,6 +19,7 @@ import energy.optionModel.TechnicalSystemState;
 import energy.optionModel.TechnicalSystemStateEvaluation;
 import energy.optionModel.gui.EvaluationSettingsPanel;
 import energy.optionModel.gui.imaging.ConfigurableFileFilter;
+import energy.schedule.ScheduleProgramTest;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -24,10 +28,7 @@ import java.io.File;
 import java.nio.file.Path;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -87,39 +88,12 @@ public class EvaluationViewTest {
 		});
 	}
 
-	private static void onEdt(Runnable runnable) throws Exception {
-		SwingUtilities.invokeAndWait(runnable);
-	}
-
-	private static <T extends Component> List<T> findAll(Container container, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component)) found.add(type.cast(component));
-			if (component instanceof Container) found.addAll(findAll((Container) component, type));
-		}
-		return found;
-	}
-
-	private static <T extends Component> T find(Container container, Class<T> type, Predicate<T> predicate) {
-		return findAll(container, type).stream().filter(predicate).findFirst().orElse(null);
-	}
-
-	private static Window waitForWindow(Predicate<Window> predicate) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			for (Window window : Window.getWindows()) {
-				if (window.isShowing() && predicate.test(window)) return window;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("The window did not open");
-	}
-
+	/**
+	 * Waits for the condition, then until the event thread has finished the current action.
+	 */
 	private static void waitUntil(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-		}
+		ScheduleProgramTest.waitUntil(condition);
 		onEdt(() -> { });
-		assertTrue(condition.getAsBoolean());
 	}
 
 	private static void click(Container container, String toolTipText) throws Exception {

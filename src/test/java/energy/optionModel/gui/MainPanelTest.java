@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static energy.schedule.ScheduleProgramTest.find;
+import static energy.schedule.ScheduleProgramTest.onEdt;
+import static energy.schedule.ScheduleProgramTest.waitForWindow;
+import static energy.schedule.ScheduleProgramTest.waitUntil;
 
 import energy.OptionModelController;
 import energy.optionModel.Connectivity;
@@ -23,7 +27,6 @@ import energy.optionModel.gui.components.JPopupMenueModal;
 import energy.optionModel.gui.components.TimeUnitComboBox;
 import energy.optionModel.persistence.TechnicalSystem_StorageHandler;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -31,11 +34,8 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
@@ -79,40 +79,6 @@ public class MainPanelTest {
 				window.dispose();
 			}
 		});
-	}
-
-	private static void onEdt(Runnable runnable) throws Exception {
-		SwingUtilities.invokeAndWait(runnable);
-	}
-
-	private static <T extends Component> List<T> findAll(Container container, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component)) found.add(type.cast(component));
-			if (component instanceof Container) found.addAll(findAll((Container) component, type));
-		}
-		return found;
-	}
-
-	private static <T extends Component> T find(Container container, Class<T> type, Predicate<T> predicate) {
-		return findAll(container, type).stream().filter(predicate).findFirst().orElse(null);
-	}
-
-	private static Window waitForWindow(Predicate<Window> predicate) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			for (Window window : Window.getWindows()) {
-				if (window.isShowing() && predicate.test(window)) return window;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("The window did not open");
-	}
-
-	private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	private static void click(Container container, String buttonText) {

@@ -4,7 +4,11 @@ import static energy.evaluation.EvaluationProcessTest.HOUR;
 import static energy.evaluation.EvaluationProcessTest.START;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static energy.schedule.ScheduleProgramTest.answerOptionPane;
+import static energy.schedule.ScheduleProgramTest.find;
+import static energy.schedule.ScheduleProgramTest.onEdt;
+import static energy.schedule.ScheduleProgramTest.waitForWindow;
+import static energy.schedule.ScheduleProgramTest.waitUntil;
 
 import energy.GlobalInfo;
 import energy.OptionModelController;
@@ -22,8 +26,6 @@ import energy.optionModel.EnergyFlowInWatt;
 import energy.optionModel.TechnicalInterface;
 import energy.optionModel.TechnicalSystemStateEvaluation;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
@@ -32,14 +34,11 @@ import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 
 import org.jfree.chart.ChartPanel;
 import org.jfree.data.xy.XYDataset;
@@ -119,44 +118,6 @@ public class EnergyCostPanelTest {
 				window.dispose();
 			}
 		});
-	}
-
-	private static void onEdt(Runnable runnable) throws Exception {
-		SwingUtilities.invokeAndWait(runnable);
-	}
-
-	private static <T extends Component> T find(Container container, Class<T> type, Predicate<T> predicate) {
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component) && predicate.test(type.cast(component))) return type.cast(component);
-			if (component instanceof Container) {
-				T found = find((Container) component, type, predicate);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	private static Window waitForWindow(Predicate<Window> predicate) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			for (Window window : Window.getWindows()) {
-				if (window.isShowing() && predicate.test(window)) return window;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("The window did not open");
-	}
-
-	private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	private static void answerOptionPane(String buttonTextKey) throws Exception {
-		String buttonText = UIManager.getString(buttonTextKey);
-		Window dialog = waitForWindow(w -> find(w, AbstractButton.class, b -> buttonText.equals(b.getText())) != null);
-		onEdt(() -> find(dialog, AbstractButton.class, b -> buttonText.equals(b.getText())).doClick());
 	}
 
 	/**

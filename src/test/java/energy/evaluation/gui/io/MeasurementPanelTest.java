@@ -1,6 +1,7 @@
 package energy.evaluation.gui.io;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static energy.schedule.ScheduleProgramTest.findAll;
 
 import energy.OptionModelController;
 import energy.optionModel.FixedBoolean;
@@ -14,11 +15,8 @@ import energy.optionModel.SystemVariableDefinitionDouble;
 import energy.optionModel.TechnicalSystem;
 import energy.optionModel.persistence.TechnicalSystem_StorageHandler;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -41,15 +39,6 @@ public class MeasurementPanelTest {
 	Path tempDir;
 
 	private MeasurementPanel panel;
-
-	private static <T extends Component> List<T> findAll(Container container, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component)) found.add(type.cast(component));
-			if (component instanceof Container) found.addAll(findAll((Container) component, type));
-		}
-		return found;
-	}
 
 	private static void addMeasurement(TechnicalSystem ts, SystemVariableDefinition svd, boolean stepSeries, FixedVariable... values) {
 		ts.getSystemVariables().add(svd);

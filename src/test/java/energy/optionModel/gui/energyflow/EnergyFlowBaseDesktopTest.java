@@ -3,6 +3,9 @@ package energy.optionModel.gui.energyflow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static energy.schedule.ScheduleProgramTest.find;
+import static energy.schedule.ScheduleProgramTest.findAll;
+import static energy.schedule.ScheduleProgramTest.onEdt;
 
 import energy.OptionModelController;
 import energy.SelectionModel.EnergyFlowType;
@@ -20,17 +23,13 @@ import energy.optionModel.TechnicalInterfaceConfiguration;
 import energy.optionModel.gui.components.SIPrefixComboBox;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
@@ -49,23 +48,6 @@ public class EnergyFlowBaseDesktopTest {
 	@AfterEach
 	public void closeFrame() throws Exception {
 		onEdt(() -> frame.dispose());
-	}
-
-	private static void onEdt(Runnable runnable) throws Exception {
-		SwingUtilities.invokeAndWait(runnable);
-	}
-
-	private static <T extends Component> List<T> findAll(Container container, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component)) found.add(type.cast(component));
-			if (component instanceof Container) found.addAll(findAll((Container) component, type));
-		}
-		return found;
-	}
-
-	private static <T extends Component> T find(Container container, Class<T> type, Predicate<T> predicate) {
-		return findAll(container, type).stream().filter(predicate).findFirst().orElse(null);
 	}
 
 	/**

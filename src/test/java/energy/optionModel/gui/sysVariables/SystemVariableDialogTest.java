@@ -2,6 +2,8 @@ package energy.optionModel.gui.sysVariables;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static energy.schedule.ScheduleProgramTest.find;
+import static energy.schedule.ScheduleProgramTest.waitForWindow;
 
 import energy.OptionModelController;
 import energy.classSelection.ClassSelectionDialog;
@@ -18,11 +20,9 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -57,29 +57,6 @@ public class SystemVariableDialogTest {
 				window.dispose();
 			}
 		});
-	}
-
-	private static <T extends Component> List<T> findAll(Container container, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component)) found.add(type.cast(component));
-			if (component instanceof Container) found.addAll(findAll((Container) component, type));
-		}
-		return found;
-	}
-
-	private static <T extends Component> T find(Container container, Class<T> type, Predicate<T> predicate) {
-		return findAll(container, type).stream().filter(predicate).findFirst().orElse(null);
-	}
-
-	private static Window waitForWindow(Predicate<Window> predicate) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			for (Window window : Window.getWindows()) {
-				if (window.isShowing() && predicate.test(window)) return window;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("The window did not open");
 	}
 
 	private static void waitUntilClosed(Window window) throws InterruptedException {
