@@ -12,6 +12,7 @@ import energy.optionModel.AbstractInputMeasurement;
 import energy.optionModel.Connectivity;
 import energy.optionModel.CostFunction;
 import energy.optionModel.CostModel;
+import energy.optionModel.DataRepetition;
 import energy.optionModel.Duration;
 import energy.optionModel.EnergyAmount;
 import energy.optionModel.EnergyCarrier;
@@ -579,11 +580,11 @@ public class OptionModelController extends Observable {
 	 * @return The point in time to read the series at.
 	 */
 	public long getPointInTimeForDataRepetition(long pointInTime, long firstPointInTime, long lastPointInTime) {
-		energy.optionModel.DataRepetition dataRepetition = getEvaluationSettings().getDataRepetition();
-		if (dataRepetition == null || dataRepetition == energy.optionModel.DataRepetition.NONE || pointInTime <= lastPointInTime) {
+		DataRepetition dataRepetition = getEvaluationSettings().getDataRepetition();
+		if (dataRepetition == null || dataRepetition == DataRepetition.NONE || pointInTime <= lastPointInTime) {
 			return pointInTime;
 		}
-		long period = dataRepetition == energy.optionModel.DataRepetition.DAILY ? 24L * 3600000L : 7L * 24L * 3600000L;
+		long period = UnitConverter.convertDurationToMilliseconds(dataRepetition == DataRepetition.DAILY ? 1 : 7, TimeUnit.DAY_D);
 		long periods = (pointInTime - lastPointInTime + period - 1) / period;
 		if (pointInTime - periods * period < firstPointInTime) {
 			periods--;

@@ -51,8 +51,7 @@ public abstract class AbstractEvaluationStrategy {
 	private EvaluationThread evaluationThread;
 	private volatile boolean stopEvaluation;
 	private EvaluationGraph graphForDeltaCosts;
-	private AbstractOptionModelCalculation stateCostCalculation;
-	private HashMap<String, AbstractOptionModelCalculation> costFunctionCalculations = new HashMap<String, AbstractOptionModelCalculation>();
+	private HashMap<String, AbstractOptionModelCalculation> calculations = new HashMap<String, AbstractOptionModelCalculation>();
 
 	/**
 	 * Constructor of a strategy.
@@ -357,10 +356,7 @@ public abstract class AbstractEvaluationStrategy {
 	 * @return The calculation class of the state cost function, or null if none is set.
 	 */
 	private AbstractOptionModelCalculation getStateCostCalculation(CostModel costModel) {
-		if (stateCostCalculation == null && costModel.getStateCostFunction() != null) {
-			stateCostCalculation = optionModelController.createOptionModelCalculation(costModel.getStateCostFunction().getCalculationClass());
-		}
-		return stateCostCalculation;
+		return costModel.getStateCostFunction() == null ? null : getCalculation(costModel.getStateCostFunction().getCalculationClass());
 	}
 
 	/**
@@ -401,14 +397,13 @@ public abstract class AbstractEvaluationStrategy {
 	}
 
 	/**
-	 * @return The calculation class of a calculated cost function, or null if it can not be created.
+	 * @return The calculation of the class (of the state cost function or of a calculated cost function), created once per strategy, or null if it can not be created.
 	 */
-	private AbstractOptionModelCalculation getCostFunctionCalculation(CostFunctionCalculated costFunctionCalculated) {
-		String className = costFunctionCalculated.getCalculationClass();
-		if (costFunctionCalculations.containsKey(className) == false) {
-			costFunctionCalculations.put(className, optionModelController.createOptionModelCalculation(className));
+	private AbstractOptionModelCalculation getCalculation(String className) {
+		if (calculations.containsKey(className) == false) {
+			calculations.put(className, optionModelController.createOptionModelCalculation(className));
 		}
-		return costFunctionCalculations.get(className);
+		return calculations.get(className);
 	}
 
 	/**
@@ -417,13 +412,13 @@ public abstract class AbstractEvaluationStrategy {
 	private double getPrice(CostModel costModel, TechnicalInterface ti, long pointInTime) {
 		AbstractCostFunction abstractCostFunction = optionModelController.getCostFunctionAbstract(costModel, ti.getEnergyCarrier(), ti.getConnectivity());
 		if (abstractCostFunction instanceof CostFunctionCalculated) {
-			AbstractOptionModelCalculation calculation = getCostFunctionCalculation((CostFunctionCalculated) abstractCostFunction);
+			AbstractOptionModelCalculation calculation = getCalculation(((CostFunctionCalculated) abstractCostFunction).getCalculationClass());
 			return calculation == null ? 0 : calculation.getPrice(ti, pointInTime);
 		}
-		CostFunction costFunction = optionModelController.getCostFunction(costModel, ti.getEnergyCarrier(), ti.getConnectivity());
-		if (costFunction == null || costFunction.getCostsByTimeSeries().isEmpty()) {
+		if (abstractCostFunction instanceof CostFunction == false || ((CostFunction) abstractCostFunction).getCostsByTimeSeries().isEmpty()) {
 			return 0;
 		}
+		CostFunction costFunction = (CostFunction) abstractCostFunction;
 		List<CostsByTime> series = costFunction.getCostsByTimeSeries();
 		pointInTime = optionModelController.getPointInTimeForDataRepetition(pointInTime, series.get(0).getPointInTime(), series.get(series.size() - 1).getPointInTime());
 		CostsByTime before = series.get(0);
