@@ -624,9 +624,12 @@ public class OptionModelController extends Observable {
 	}
 
 	/**
-	 * @return The input measurement for the given system variable or null.
+	 * @return The input measurement for the given system variable, null if there is none or no variable is given.
 	 */
 	public AbstractInputMeasurement getInputMeasurement(SystemVariableDefinition systemVariableDefinition) {
+		if (systemVariableDefinition == null) {
+			return null;
+		}
 		for (AbstractInputMeasurement inputMeasurement : getInputMeasurements()) {
 			if (inputMeasurement.getVariableID() != null && inputMeasurement.getVariableID().equals(systemVariableDefinition.getVariableID())) {
 				return inputMeasurement;

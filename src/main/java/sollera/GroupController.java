@@ -21,7 +21,6 @@ import java.awt.Component;
 import java.awt.Frame;
 import java.io.File;
 import java.util.Enumeration;
-import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.Vector;
@@ -328,8 +327,8 @@ public class GroupController extends Observable implements Observer {
 	}
 
 	/**
-	 * Adds a deep copy of the group member with a new network ID right after the original, in the
-	 * group that holds the original.
+	 * Adds a deep copy of the group member with a new network ID at the end of the group that holds
+	 * the original, as every added member.
 	 * @param owner the frame of the caller (not needed for the copy)
 	 * @param groupMember the group member to copy
 	 */
@@ -337,8 +336,7 @@ public class GroupController extends Observable implements Observer {
 		GroupController ownerGroupController = this.getOwnerGroupController(groupMember);
 		GroupMember copy = SerialClone.clone(groupMember);
 		copy.setNetworkID(this.getNewNetworkID());
-		List<GroupMember> groupMembers = ownerGroupController.getTechnicalSystemGroup().getGroupMembers();
-		ownerGroupController.addGroupMember(copy, groupMembers.indexOf(groupMember) + 1);
+		ownerGroupController.addGroupMember(copy, ownerGroupController.getTechnicalSystemGroup().getGroupMembers().size());
 	}
 
 	/**
@@ -373,9 +371,10 @@ public class GroupController extends Observable implements Observer {
 	}
 
 	/**
-	 * Passes changes inside the members on as GroupMemberUpdated and keeps the members on the
-	 * data objects of their controllers. A nested group's added or removed members are added to
-	 * or removed from this tree too and passed on; its other notifications stay there.
+	 * Passes changes inside the members on as GroupMemberUpdated, lets the group's interfaces follow
+	 * them and keeps the members on the data objects of their controllers. A nested group's added
+	 * or removed members are added to or removed from this tree too and passed on; its other
+	 * notifications stay there.
 	 */
 	@Override
 	public void update(Observable observable, Object notification) {
@@ -407,6 +406,7 @@ public class GroupController extends Observable implements Observer {
 					break;
 				case GroupMemberUpdated:
 					this.setChangedAndNotifyObservers(groupNotification);
+					this.updateTechnicalInterfacesAfterMemberUpdate();
 					break;
 				default:
 					break;
@@ -420,6 +420,19 @@ public class GroupController extends Observable implements Observer {
 			controlledSystem.setTechnicalSystemSchedules(gtno.getGroupMemberScheduleController().getScheduleList());
 		}
 		this.setChangedAndNotifyObservers(new GroupNotification(Reason.GroupMemberUpdated, gtno.getGroupMember()));
+		if (gtno.getGroupMemberGroupController() == null) {
+			// --- A nested group's system tells of the interfaces that the update gives it: no new update ---
+			this.updateTechnicalInterfacesAfterMemberUpdate();
+		}
+	}
+
+	/**
+	 * Lets the interfaces of the group's system follow a changed member, unless the group is being evaluated.
+	 */
+	private void updateTechnicalInterfacesAfterMemberUpdate() {
+		if (this.getGroupOptionModelController().getEvaluationProcess().isRunning() == false) {
+			this.updateTechnicalInterfacesAndStorageInformation(null);
+		}
 	}
 
 	/**

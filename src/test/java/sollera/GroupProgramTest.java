@@ -193,12 +193,17 @@ public class GroupProgramTest {
 			getMemberTable().getCellEditor().stopCellEditing();
 		});
 		assertEquals(List.of("Boiler", "N2", "N3"), getNetworkIDs());
+		// --- The tree's node is as wide as its new caption ---
+		Object boilerNode = getTree().getPathForRow(1).getLastPathComponent();
+		assertEquals(getTree().getCellRenderer().getTreeCellRendererComponent(getTree(), boilerNode, false, false, true, 1, false).getPreferredSize().width, getTree().getRowBounds(1).width);
 
-		// --- Copy: next to the original in the tree, with a new network ID ---
+		// --- Copy: at the end of the tree, the model and the table, with a new network ID ---
 		selectTreeRow(1);
 		click("Copy System Definition");
-		assertEquals("N1 - Technical System", getGtno(2).toString(GroupTree.GroupNodeCaptionStyle.Both));
-		assertNotSame(getGtno(1).getGroupMember().getControlledSystem().getTechnicalSystem(), getGtno(2).getGroupMember().getControlledSystem().getTechnicalSystem());
+		assertEquals("N1 - Technical System", getGtno(4).toString(GroupTree.GroupNodeCaptionStyle.Both));
+		assertSame(groupController.getTechnicalSystemGroup().getGroupMembers().get(3), getGtno(4).getGroupMember());
+		assertEquals(List.of("Boiler", "N2", "N3", "N1"), getNetworkIDs());
+		assertNotSame(getGtno(1).getGroupMember().getControlledSystem().getTechnicalSystem(), getGtno(4).getGroupMember().getControlledSystem().getTechnicalSystem());
 
 		// --- Remove after the question ---
 		selectTreeRow(3);
@@ -206,7 +211,7 @@ public class GroupProgramTest {
 		answerOptionPane("OptionPane.yesButtonText");
 		waitUntilDone(() -> getMemberTable().getRowCount() == 3);
 		assertEquals(4, getTree().getRowCount());
-		assertEquals(List.of("Boiler", "N3", "N1"), getNetworkIDs());
+		assertEquals(List.of("Boiler", "N2", "N1"), getNetworkIDs());
 		assertEquals(3, groupController.getTechnicalSystemGroup().getGroupMembers().size());
 		assertEquals(null, groupController.getSelectionModel().getSelectedGroupMember());
 
@@ -243,7 +248,7 @@ public class GroupProgramTest {
 		onEdt(() -> memberController.loadTechnicalSystem(systemFile, null));
 		assertSame(memberController.getTechnicalSystem(), member.getControlledSystem().getTechnicalSystem());
 
-		click("Copy System Definition");
+		// --- The group's interfaces follow at once ---
 		TechnicalInterfaceConfiguration groupConfiguration = groupController.getTechnicalSystemGroup().getTechnicalSystem().getInterfaceConfigurations().get(0);
 		assertEquals(1, groupConfiguration.getTechnicalInterfaces().size());
 		assertEquals(EnergyCarrier.ELECTRICITY, groupConfiguration.getTechnicalInterfaces().get(0).getEnergyCarrier());

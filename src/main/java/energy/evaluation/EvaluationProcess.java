@@ -2,6 +2,8 @@ package energy.evaluation;
 
 import energy.OptionModelController;
 import energy.optionModel.EnergyAmount;
+import energy.optionModel.EnergyFlowInWatt;
+import energy.optionModel.EnergyUnitFactorPrefixSI;
 import energy.optionModel.Schedule;
 import energy.optionModel.ScheduleList;
 import energy.optionModel.State;
@@ -13,6 +15,7 @@ import energy.optionModel.TechnicalSystemState;
 import energy.optionModel.TechnicalSystemState.UsageOfInterfaces;
 import energy.optionModel.TechnicalSystemStateEvaluation;
 import energy.optionModel.TechnicalSystemStateTime;
+import energy.optionModel.TimeUnit;
 
 import java.util.HashMap;
 import java.util.List;
@@ -195,7 +198,8 @@ public class EvaluationProcess {
 	}
 
 	/**
-	 * @return The evaluated initial state, with nothing cumulated yet, or null without an initial state.
+	 * @return The evaluated initial state, with nothing cumulated yet (in kWh, as the strategies cumulate) and
+	 * a flow of 0 kW for each usage without one, or null without an initial state.
 	 */
 	public TechnicalSystemStateEvaluation getInitialTechnicalSystemStateEvaluation() {
 		if (initialTechnicalSystemStateEvaluation == null && getInitialTechnicalSystemState() != null) {
@@ -212,7 +216,15 @@ public class EvaluationProcess {
 					}
 					EnergyAmount energyAmount = new EnergyAmount();
 					energyAmount.setValue(0);
+					energyAmount.setSIPrefix(EnergyUnitFactorPrefixSI.KILO_K_3);
+					energyAmount.setTimeUnit(TimeUnit.HOUR_H);
 					uoi.setEnergyAmountCumulated(energyAmount);
+					if (uoi.getEnergyFlow() == null) {
+						EnergyFlowInWatt energyFlow = new EnergyFlowInWatt();
+						energyFlow.setValue(0);
+						energyFlow.setSIPrefix(EnergyUnitFactorPrefixSI.KILO_K_3);
+						uoi.setEnergyFlow(energyFlow);
+					}
 					uoi.setCostsCumulated(0);
 					if (ti instanceof StorageInterface && optionModelController.getStorageLoads(tsse, ti.getInterfaceID()) == null) {
 						EnergyAmount load = optionModelController.copyEnergyAmount(((StorageInterface) ti).getCurrentLoad());

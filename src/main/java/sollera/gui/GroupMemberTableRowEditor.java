@@ -2,6 +2,8 @@ package sollera.gui;
 
 import sollera.GroupColumn;
 import sollera.GroupController;
+import sollera.GroupNotification;
+import sollera.GroupNotification.Reason;
 import sollera.GroupTreeNodeObject;
 
 import java.awt.Color;
@@ -26,7 +28,6 @@ public class GroupMemberTableRowEditor extends AbstractCellEditor implements Tab
 
 	private static final long serialVersionUID = 5097545563546998571L;
 
-	@SuppressWarnings("unused")
 	private GroupController groupController;
 	
 	private Object initialValue;
@@ -47,7 +48,10 @@ public class GroupMemberTableRowEditor extends AbstractCellEditor implements Tab
 		// therefore has to restore the value saved in initialValue, because no later commit step
 		// exists to skip.
 		this.addCellEditorListener( new CellEditorListener() {
-			public void editingStopped(ChangeEvent ce) { }
+			public void editingStopped(ChangeEvent ce) {
+				// --- The tree sizes the member's caption anew ---
+				GroupMemberTableRowEditor.this.groupController.setChangedAndNotifyObservers(new GroupNotification(Reason.GroupMemberUpdated, gtno.getGroupMember()));
+			}
 			public void editingCanceled(ChangeEvent ce) {
 				undo();
 			}

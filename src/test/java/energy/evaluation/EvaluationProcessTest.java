@@ -180,6 +180,9 @@ public class EvaluationProcessTest {
 		assertSame(process.getInitialTechnicalSystemStateEvaluation(), tsse);
 		assertEquals(START, tsse.getGlobalTime());
 		assertNull(tsse.getParent());
+		// --- The initial state carries the units of the later ones: kWh and kW ---
+		assertEquals("0.0 kWh", omc.getDisplayTextForEnergyAmount(tsse.getUsageOfInterfaces().get(0).getEnergyAmountCumulated(), 1));
+		assertEquals(EnergyUnitFactorPrefixSI.KILO_K_3, tsse.getUsageOfInterfaces().get(0).getEnergyFlow().getSIPrefix());
 		assertFalse(process.getGraphForDeltaCosts().getGraphEdges().isEmpty());
 		assertEquals(2, process.getGraphForStateVariability().getGraphNodes().size());
 		assertEquals(2, process.getGraphForStateVariability().getGraphEdges().size());

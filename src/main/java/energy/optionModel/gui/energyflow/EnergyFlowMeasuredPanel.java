@@ -167,6 +167,7 @@ public class EnergyFlowMeasuredPanel extends EnergyFlowAbstractBasePanel impleme
 	private JTextField createJTextFieldNumber() {
 		JTextField jTextField = new JTextField();
 		jTextField.setPreferredSize(new Dimension(70, 26));
+		jTextField.setMinimumSize(new Dimension(70, 26));
 		jTextField.setMaximumSize(new Dimension(70, 26));
 		jTextField.addKeyListener(new KeyAdapter4Numbers(true));
 		return jTextField;

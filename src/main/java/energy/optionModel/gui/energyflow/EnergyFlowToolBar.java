@@ -7,6 +7,8 @@ import java.awt.Font;
 import java.awt.event.ActionListener;
 import java.util.Vector;
 
+import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -14,7 +16,8 @@ import javax.swing.JToolBar;
 
 /**
  * The tool bar of the {@link EnergyFlowBaseDesktop}: the combo box to choose the energy flow type
- * of the active internal frame, followed by the custom elements of that frame's panel.
+ * of the active internal frame and, in a row below it, the custom elements of that frame's panel,
+ * so that they get the whole width of the desktop.
  */
 public class EnergyFlowToolBar extends JToolBar {
 
@@ -23,10 +26,7 @@ public class EnergyFlowToolBar extends JToolBar {
 	private JLabel jLabelFlowType;
 	private JComboBox<EnergyFlowType> comboBoxFlowTypeSelection;
 
-	/**
-	 * The elements added by the last call of addCustomToolBarElements, with their separator.
-	 */
-	private Vector<JComponent> customToolBarElements;
+	private JToolBar customElementsRow;
 
 	/**
 	 * Creates the tool bar; the flow type combo box stays disabled until a frame is activated.
@@ -38,8 +38,16 @@ public class EnergyFlowToolBar extends JToolBar {
 
 	private void initialize() {
 		this.setFloatable(false);
-		this.add(this.getJLabelFlowType());
-		this.add(this.getComboBoxFlowTypeSelection());
+		this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
+		Box mainElementsRow = Box.createHorizontalBox();
+		mainElementsRow.add(this.getJLabelFlowType());
+		mainElementsRow.add(this.getComboBoxFlowTypeSelection());
+		mainElementsRow.add(Box.createHorizontalGlue());
+		this.customElementsRow = new JToolBar();
+		this.customElementsRow.setFloatable(false);
+		this.customElementsRow.setBorder(null);
+		this.add(mainElementsRow);
+		this.add(this.customElementsRow);
 		this.setMainToolBarElementsEnabled(false);
 	}
 
@@ -86,31 +94,19 @@ public class EnergyFlowToolBar extends JToolBar {
 		this.getComboBoxFlowTypeSelection().setEnabled(enabled);
 	}
 
-	private Vector<JComponent> getCustomToolBarElements() {
-		if (customToolBarElements == null) {
-			customToolBarElements = new Vector<JComponent>();
-		}
-		return customToolBarElements;
-	}
-
 	/**
-	 * Shows the given elements behind the main elements, in place of the elements of the last call.
+	 * Shows the given elements below the main elements, in place of the elements of the last call.
 	 * 
 	 * @param newCustomToolBarElements the elements to show, null or empty for none
 	 */
 	public void addCustomToolBarElements(Vector<JComponent> newCustomToolBarElements) {
-		for (JComponent component : this.getCustomToolBarElements()) {
-			this.remove(component);
-		}
-		this.getCustomToolBarElements().clear();
-
-		if (newCustomToolBarElements != null && newCustomToolBarElements.isEmpty() == false) {
-			this.getCustomToolBarElements().add(new JToolBar.Separator());
-			this.getCustomToolBarElements().addAll(newCustomToolBarElements);
-			for (JComponent component : this.getCustomToolBarElements()) {
-				this.add(component);
+		this.customElementsRow.removeAll();
+		if (newCustomToolBarElements != null) {
+			for (JComponent component : newCustomToolBarElements) {
+				this.customElementsRow.add(component);
 			}
 		}
+		this.customElementsRow.add(Box.createHorizontalGlue());
 		this.revalidate();
 		this.repaint();
 	}

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static energy.schedule.ScheduleProgramTest.findAll;
 
 import energy.OptionModelController;
+import energy.OptionModelNotification;
 import energy.optionModel.FixedBoolean;
 import energy.optionModel.FixedDouble;
 import energy.optionModel.FixedVariable;
@@ -88,6 +89,12 @@ public class MeasurementPanelTest {
 		assertEquals(2, shown.getItemCount(0));
 		assertEquals(1.0, shown.getYValue(0, 0), 1e-9);
 		assertEquals(0.0, shown.getYValue(0, 1), 1e-9);
+
+		// --- A renamed variable leaves its measurement out of the overview ---
+		omc.getTechnicalSystem().getSystemVariables().get(0).setVariableID("T2");
+		SwingUtilities.invokeAndWait(() -> omc.setChangedAndNotifyObservers(new OptionModelNotification(OptionModelNotification.Reason.SystemVariablesEdited, null)));
+		assertEquals(0, overview.getDataset(0).getSeriesCount());
+		assertEquals(1, overview.getDataset(1).getSeriesCount());
 	}
 
 }

@@ -30,6 +30,7 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
@@ -92,7 +93,8 @@ public class EnergyFlowBaseDesktopTest {
 			frame = new JFrame();
 			frame.getContentPane().add(desktop[0].getEnergyFlowToolBar(), BorderLayout.NORTH);
 			frame.getContentPane().add(desktop[0], BorderLayout.CENTER);
-			frame.setSize(1000, 600);
+			// --- As wide as the editor gives the desktop ---
+			frame.setSize(580, 600);
 			frame.setVisible(true);
 			omc.setInitialSelection();
 		});
@@ -145,6 +147,13 @@ public class EnergyFlowBaseDesktopTest {
 		assertEquals(0, measured.getMeasurments().get(0).getPointInTime());
 		assertEquals(2, ((EnergyFlowMeasuredPanel) electricity.getContentPane()).getJTableMeasurements().getRowCount());
 		assertEquals(List.of(1500.0, 500.0), getChartValues(electricity));
+		onEdt(() -> {
+			for (JTextField field : findAll(toolBar, JTextField.class)) {
+				assertEquals(70, field.getWidth());
+			}
+			JButton remove = find(toolBar, JButton.class, b -> "Remove".equals(b.getText()));
+			assertTrue(SwingUtilities.convertPoint(remove, remove.getWidth(), 0, toolBar).x <= toolBar.getWidth());
+		});
 
 		// Back to General: one new general flow, and no panel of the earlier types still observes.
 		onEdt(() -> toolBar.getComboBoxFlowTypeSelection().setSelectedItem(EnergyFlowType.General));
