@@ -150,7 +150,7 @@ public class MeasurementPanel extends JPanel implements Observer, ActionListener
 		// The chart is bound to one variable, so each choice gets a new one.
 		this.measurementChart = new MeasurementChart(variableID == null ? "Input Measurement" : variableID, this.optionModelController, svd);
 		this.measurementChart.setChartYLabel("Measurement [" + unit + "]");
-		AbstractInputMeasurement inputMeasurement = svd == null ? null : this.optionModelController.getInputMeasurement(svd);
+		AbstractInputMeasurement inputMeasurement = this.optionModelController.getInputMeasurement(svd);
 		if (inputMeasurement instanceof InputMeasurement && ((InputMeasurement) inputMeasurement).isStepSeries()) {
 			this.measurementChart.setRenderer(GlobalInfo.ChartRenderer.Step_Renderer);
 		} else {
