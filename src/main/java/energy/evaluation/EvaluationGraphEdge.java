@@ -71,7 +71,8 @@ public class EvaluationGraphEdge {
     }
 
     public int getGraphEdgeKey() {
-        // The key is computed once and cached. With no state set, nothing is computed here.
+        // The key is computed once and cached. With no state set, nothing is computed here and
+        // the key is -1, as for a node without a state.
         if (uniqueGraphEdgeKey == null && this.getTechnicalSystemState() != null) {
             // materialize key
             StringBuffer keyBuffer = new StringBuffer();
@@ -88,9 +89,9 @@ public class EvaluationGraphEdge {
 
             case EvaluationByDeltaCosts:
                 // the edge key is derived from the keys of its source and destination nodes
-                keyBuffer.append(this.getSourceGraphNode().getGraphNodeKey());
-                // Source key comes first, so an edge from node key 12 to 34 hashes "1234" while
-                // the reverse edge hashes "3412".
+                keyBuffer.append(this.getSourceGraphNode().getGraphNodeKey() + ";");
+                // Source key comes first, so an edge from node key 12 to 34 hashes "12;34" while
+                // the reverse edge hashes "34;12".
                 keyBuffer.append(this.getDestinationGraphNode().getGraphNodeKey());
                 uniqueGraphEdgeKey = keyBuffer.toString().hashCode();
 
@@ -101,7 +102,7 @@ public class EvaluationGraphEdge {
             }
         }
 
-        return uniqueGraphEdgeKey;
+        return uniqueGraphEdgeKey == null ? -1 : uniqueGraphEdgeKey;
     }
 
 }

@@ -186,6 +186,8 @@ public class EvaluationProcessTest {
 		assertFalse(process.getGraphForDeltaCosts().getGraphEdges().isEmpty());
 		assertEquals(2, process.getGraphForStateVariability().getGraphNodes().size());
 		assertEquals(2, process.getGraphForStateVariability().getGraphEdges().size());
+		// An edge without a state has the key -1, as a node without one.
+		assertEquals(-1, new EvaluationGraphEdge(process.getGraphForDeltaCosts(), null).getGraphEdgeKey());
 
 		// A later edit of state A's flow leaves the result as it was.
 		EnergyFlowInWatt resultFlow = schedule.getTechnicalSystemStateEvaluation().getParent().getUsageOfInterfaces().get(0).getEnergyFlow();
