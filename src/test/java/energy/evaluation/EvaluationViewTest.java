@@ -9,6 +9,7 @@ import static energy.schedule.ScheduleProgramTest.onEdt;
 import static energy.schedule.ScheduleProgramTest.waitForWindow;
 
 import energy.OptionModelController;
+import energy.evaluation.gui.results.EvaluationDetailsJDialog;
 import energy.evaluation.gui.results.EvaluationResultPanel;
 import energy.optionModel.Connectivity;
 import energy.optionModel.CostsByTime;
@@ -45,6 +46,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.filechooser.FileFilter;
 
+import org.jfree.chart.ChartPanel;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -168,6 +170,23 @@ public class EvaluationViewTest {
 		assertEquals(2, variability.getGraphEdges().size());
 		// The start and one node for each of the 4 segments A, B, A, B.
 		assertEquals(5, resultPanel.getJPanelEvaluationGraphDeltaCosts().getEvaluationGraph().getGraphNodes().size());
+	}
+
+	@Test
+	public void showsTheDetailsOfAResultWhoseLaterStatesLackAnInterfaceOrLosses() throws Exception {
+		showViews(EvaluationProcessTest.createController(60, 120, START + 6 * HOUR));
+		click(resultPanel, "Start Evaluation");
+		waitUntilFinished();
+		JTable results = resultPanel.getEvaluationResultTable().getJTableSchedules();
+		waitUntil(() -> results.getRowCount() == 1);
+		// The first state has losses; the last has neither losses nor the interface E1.
+		TechnicalSystemStateEvaluation tsseLast = getResult(0).getTechnicalSystemStateEvaluation();
+		TechnicalSystemStateEvaluation tsseFirst = omc.getEvaluationProcess().getInitialTechnicalSystemStateEvaluation();
+		tsseFirst.setEnergyLosses(tsseFirst.getUsageOfInterfaces().get(0).getEnergyAmountCumulated());
+		tsseLast.getUsageOfInterfaces().clear();
+		ScheduleProgramTest.doubleClickRow(results, 0);
+		Window detailsDialog = waitForWindow(w -> w instanceof EvaluationDetailsJDialog);
+		assertEquals(4, ScheduleProgramTest.findAll(detailsDialog, ChartPanel.class).size());
 	}
 
 	@Test

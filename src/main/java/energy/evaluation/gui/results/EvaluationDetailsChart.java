@@ -323,14 +323,15 @@ public class EvaluationDetailsChart implements ActionListener {
 			}
 
 		}
-		// Whether a losses series exists is decided only from the first evaluation.
+		// Whether a losses series exists is decided only from the first evaluation. A later
+		// evaluation without losses is plotted as 0.
 		if (tsseStructure.getEnergyLosses() != null) {
 			// --energyLosses--
 			// for getting only the unit
 			unit = optionModelController.getDisplayTextForEnergyAmount(tsseStructure.getEnergyLosses(), 0).split(" ")[1];
 			TimeSeries lossesSeries = new TimeSeries("Energy Losses [" + unit + "]");
 			for (TechnicalSystemStateEvaluation tsse : getTechnicalSystemStateEvaluationList()) {
-				lossesSeries.addOrUpdate(new TimeSeriesDataItem(new FixedMillisecond(tsse.getGlobalTime()), tsse.getEnergyLosses().getValue()));
+				lossesSeries.addOrUpdate(new TimeSeriesDataItem(new FixedMillisecond(tsse.getGlobalTime()), tsse.getEnergyLosses() == null ? 0 : tsse.getEnergyLosses().getValue()));
 			}
 			this.addTimeSeries(lossesSeries);
 		}
@@ -421,12 +422,13 @@ public class EvaluationDetailsChart implements ActionListener {
 		this.addTimeSeries(stateCostsSeries);
 
 		// --Cumulative Costs of Usage Of Interfaces--
+		// An interface missing from a later evaluation is plotted as 0.
 		for (UsageOfInterfaces interfaceUsage : tsseStructure.getUsageOfInterfaces()) {
 			TimeSeries cumulatedSeries = new TimeSeries("Cumulative Costs \"" + interfaceUsage.getInterfaceID() + "\" [" + costUnit + "]");
 
 			for (TechnicalSystemStateEvaluation tsse : getTechnicalSystemStateEvaluationList()) {
 				UsageOfInterfaces uoi = optionModelController.getUsageOfInterfaces(tsse.getUsageOfInterfaces(), interfaceUsage.getInterfaceID());
-				cumulatedSeries.addOrUpdate(new TimeSeriesDataItem(new FixedMillisecond(tsse.getGlobalTime()), uoi.getCostsCumulated()));
+				cumulatedSeries.addOrUpdate(new TimeSeriesDataItem(new FixedMillisecond(tsse.getGlobalTime()), uoi == null ? 0 : uoi.getCostsCumulated()));
 
 			}
 			this.addTimeSeries(cumulatedSeries);
