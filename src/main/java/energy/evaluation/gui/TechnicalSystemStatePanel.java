@@ -654,13 +654,13 @@ public class TechnicalSystemStatePanel extends JPanel implements ActionListener,
 				getTechnicalSystemState().getIOlist().clear();
 				getJPanelIOList().setIOList(null);
 			}
-			// Reenable the table model listener
-			getJPanelIOList().getJTableIOList().getModel().addTableModelListener(this);
 		} else {// Transfer the stored IO list
 			// If the configuration is unknown, the stored IO list is shown unchanged without
 			// asking the controller.
 			getJPanelIOList().setIOList(getTechnicalSystemState().getIOlist());
 		}
+		// Reenable the table model listener
+		getJPanelIOList().getJTableIOList().getModel().addTableModelListener(this);
 	}
 
 	/**
@@ -1208,9 +1208,9 @@ public class TechnicalSystemStatePanel extends JPanel implements ActionListener,
 						.convertDurationToMilliseconds(
 								durationSelected.getValue(),
 								durationSelected.getUnit());
-				// The selected value in milliseconds is compared with the state duration value.
-				// Equal values are accepted.
-				if ((durationSelectedValueMillis > stateDuration.getValue())) {
+				// The selected value in milliseconds is compared with the state duration in
+				// milliseconds. Equal values are accepted.
+				if ((durationSelectedValueMillis > UnitConverter.convertDurationToMilliseconds(stateDuration.getValue(), stateDuration.getUnit()))) {
 
 					// Open an error dialog
 					String title = "Duration is too big!";
