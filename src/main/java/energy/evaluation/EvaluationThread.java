@@ -48,12 +48,11 @@ public class EvaluationThread extends Thread {
 
                 evaluationStrategy.setEvaluationThread(this);
                 evaluationStrategy.executeEvaluation();
-
-                // Only reached without an exception. After a failure, running stays true.
-                this.setRunning(false);
             } catch (Exception ex) {
                 System.err.println("Error in Thread '" + this.getName() + "'");
                 ex.printStackTrace();
+            } finally {
+                this.setRunning(false);
             }
             calculationEnd = System.currentTimeMillis();
         }
