@@ -182,12 +182,15 @@ public class ScheduleController extends Observable {
 		}
 		if (fileSelected != null) {
 			try {
-				// Order matters: the selection is dropped before the list is replaced,
-				// setSchedulelist also resets the change reminder so a freshly loaded list counts
-				// as unchanged, and the initial selection is made last, after observers know the
-				// new list. On an exception, steps already done are not undone.
+				// Order matters: the list is loaded first, so a failed load (null or an exception)
+				// leaves the current list, selection and file as they were. The selection is dropped
+				// before the list is replaced, setSchedulelist also resets the change reminder so a
+				// freshly loaded list counts as unchanged, and the initial selection is made last,
+				// after observers know the new list.
+				ScheduleList slLoaded = slsh.loadScheduleListFromFile(fileSelected);
+				if (slLoaded == null) return;
 				this.resetSelectionModel();
-				this.setSchedulelist(slsh.loadScheduleListFromFile(fileSelected));
+				this.setSchedulelist(slLoaded);
 				this.setChangedAndNotifyObservers(new ScheduleNotification(Reason.ScheduleListLoaded, null));
 				this.setCurrentFile(fileSelected);
 				this.setInitialSelection();
@@ -280,9 +283,8 @@ public class ScheduleController extends Observable {
 		
 		try {
 			saved = slsh.saveScheduleAsFile(this.getCurrentFile(), this.getScheduleList());
-			// Reached whenever no exception was thrown, regardless of the returned value; the list
-			// then counts as unchanged.
-			setScheduleListReminder();
+			// Only a successful save makes the list count as unchanged.
+			if (saved) setScheduleListReminder();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import energy.optionModel.Schedule;
 import energy.optionModel.ScheduleList;
 import energy.optionModel.TechnicalSystemStateEvaluation;
+import energy.schedule.persistence.ScheduleList_StorageHandler;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -82,6 +83,36 @@ public class ScheduleControllerTest {
 			loaded.getSchedules().get(0).getTechnicalSystemStateEvaluation().setResultingCosts(42);
 			assertTrue(scReader.hasScheduleListChanged(), suffix);
 		}
+	}
+
+	@Test
+	public void keepsTheListChangedWhenSavingFails() {
+		ScheduleController sc = new ScheduleController();
+		sc.getScheduleList().getSchedules().add(createSchedule("a.StrategyA", 2));
+		sc.setCurrentFile(tempDir.resolve("missing").resolve("schedules.xml").toFile());
+		assertFalse(sc.saveScheduleList());
+		assertTrue(sc.hasScheduleListChanged());
+	}
+
+	/**
+	 * Saves a schedule list with non-ASCII text to the file given, for a JVM with another default charset.
+	 */
+	public static void main(String[] args) {
+		ScheduleList scheduleList = new ScheduleList();
+		scheduleList.getSchedules().add(createSchedule("\u00e4.Strategy\u00c4", 1));
+		System.exit(new ScheduleList_StorageHandler().saveScheduleAsFile(new File(args[0]), scheduleList) ? 0 : 1);
+	}
+
+	@Test
+	public void savesXmlInUtf8WhateverTheDefaultCharset() throws Exception {
+		File file = tempDir.resolve("schedules.xml").toFile();
+		String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
+		Process process = new ProcessBuilder(java, "-Dfile.encoding=ISO-8859-1", "-cp", System.getProperty("java.class.path"),
+				ScheduleControllerTest.class.getName(), file.getPath()).inheritIO().start();
+		assertEquals(0, process.waitFor());
+		ScheduleController sc = new ScheduleController();
+		sc.loadScheduleList(file);
+		assertEquals("\u00e4.Strategy\u00c4", sc.getScheduleList().getSchedules().get(0).getStrategyClass());
 	}
 
 }

@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -25,6 +24,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
@@ -139,12 +139,15 @@ public class ScheduleList_StorageHandler {
 			Unmarshaller unMarsh = context.createUnmarshaller();
 			InputStream inputStream = new FileInputStream(scheduleFile);
 			InputStreamReader isReader = new InputStreamReader(inputStream, techSysFileEncoding);
-			@SuppressWarnings("unchecked")
-			JAXBElement<ScheduleList> jaxbElement = (JAXBElement<ScheduleList>) unMarsh.unmarshal(isReader);
-			isReader.close();
-			inputStream.close();
-			if (jaxbElement!=null) {
-				scheduleList = jaxbElement.getValue();
+			try {
+				@SuppressWarnings("unchecked")
+				JAXBElement<ScheduleList> jaxbElement = (JAXBElement<ScheduleList>) unMarsh.unmarshal(isReader);
+				if (jaxbElement!=null) {
+					scheduleList = jaxbElement.getValue();
+				}
+			} finally {
+				isReader.close();
+				inputStream.close();
 			}
 			
 
@@ -174,9 +177,12 @@ public class ScheduleList_StorageHandler {
 			Marshaller marsh = context.createMarshaller(); 
 			marsh.setProperty(Marshaller.JAXB_ENCODING, techSysFileEncoding);
 			marsh.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
-			Writer writer = new FileWriter(scheduleFile, false);
-			marsh.marshal(new ObjectFactory().createScheduleList(scheduleList), writer);
-			writer.close();
+			Writer writer = new OutputStreamWriter(new FileOutputStream(scheduleFile, false), techSysFileEncoding);
+			try {
+				marsh.marshal(new ObjectFactory().createScheduleList(scheduleList), writer);
+			} finally {
+				writer.close();
+			}
 			success = true;
 			
 		} catch (JAXBException e) {
@@ -245,7 +251,13 @@ public class ScheduleList_StorageHandler {
 			//use buffering
 			InputStream file = new FileInputStream(scheduleFile);
 			InputStream buffer = new BufferedInputStream(file);
-			ObjectInput input = new ObjectInputStream (buffer);
+			ObjectInput input;
+			try {
+				input = new ObjectInputStream (buffer);
+			} catch (IOException ex) {
+				buffer.close();
+				throw ex;
+			}
 			try{
 				scheduleList = (ScheduleList) input.readObject();
 				
