@@ -140,7 +140,7 @@ public class ScheduleTransformerDiscreteTime {
 	 * @param sTT
 	 * @param startTime
 	 * @param timeStep
-	 * @return discrete Schedule
+	 * @return discrete Schedule, or null if the transformation failed
 	 */
 	private Schedule getScheduleDiscreteTime(Schedule sTT, long startTime, long timeStep) {
 		
@@ -283,10 +283,9 @@ public class ScheduleTransformerDiscreteTime {
 			return transSchedule; 
 			
 		}catch (Exception ex) {
-			// On failure the clone is returned in whatever state it reached, or null if cloning
-			// itself failed.
+			// On failure no schedule is returned, so a half-built clone is never taken as valid.
 			ex.printStackTrace();
-			return transSchedule; 
+			return null; 
 		}
 		finally {
 			

@@ -60,4 +60,15 @@ public class ScheduleTransformerDiscreteTimeTest {
 		assertEquals(6, s2.getUsageOfInterfaces().get(0).getEnergyAmountCumulated().getValue());
 	}
 
+	@Test
+	public void givesNoScheduleWhenTheTransformationFails() {
+		// The previous state lacks the interface E1 of the next one, and the second schedule has no states.
+		TechnicalSystemStateEvaluation s0 = createState(0, 0, 0, 0, null);
+		s0.getUsageOfInterfaces().clear();
+		Schedule schedule = new Schedule();
+		schedule.setTechnicalSystemStateEvaluation(createState(100, 100, 2, 4, s0));
+		assertNull(new ScheduleTransformerDiscreteTime(schedule, 0, 50).getTransformedSchedule());
+		assertNull(new ScheduleTransformerDiscreteTime(java.util.List.of(schedule, new Schedule()), 0, 50).getTransformedScheduleList());
+	}
+
 }
