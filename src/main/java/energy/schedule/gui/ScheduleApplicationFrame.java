@@ -17,7 +17,7 @@ public class ScheduleApplicationFrame extends JFrame {
 	 * components pick it up; the tree update also refreshes the frame itself.
 	 */
 	private static final long serialVersionUID = -1009884830940660952L;
-	private String lookAndFeel = "com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel";
+	private String lookAndFeel = "javax.swing.plaf.nimbus.NimbusLookAndFeel";
 	private JPanel mainPanel;
 
 	/**
