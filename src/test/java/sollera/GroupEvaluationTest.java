@@ -13,20 +13,30 @@ import energy.evaluation.EvaluationProcessTest;
 import energy.evaluation.gui.results.EvaluationDetailsJDesktop;
 import energy.evaluation.gui.results.EvaluationDetailsJInternalFrame;
 import energy.evaluation.gui.results.EvaluationResultPanel;
+import energy.optionModel.EnergyAmount;
+import energy.optionModel.EnergyCarrier;
 import energy.optionModel.EnergyFlow;
 import energy.optionModel.EnergyFlowInWatt;
+import energy.optionModel.EnergyFlowMeasured;
+import energy.optionModel.EnergyMeasurement;
+import energy.optionModel.EnergyUnitFactorPrefixSI;
 import energy.optionModel.GroupMember;
 import energy.optionModel.Schedule;
 import energy.optionModel.ScheduleList;
 import energy.optionModel.State;
+import energy.optionModel.StorageCapacity;
 import energy.optionModel.TechnicalInterfaceConfiguration;
 import energy.optionModel.TechnicalSystemState;
+import energy.optionModel.TechnicalSystemState.StorageLoads;
+import energy.optionModel.TechnicalSystemState.UsageOfInterfaces;
 import energy.optionModel.TechnicalSystemStateEvaluation;
 import energy.optionModel.TechnicalSystemStateTime;
 import energy.optionModel.persistence.TechnicalSystem_StorageHandler;
 import energy.schedule.ScheduleController;
 import energy.schedule.persistence.ScheduleList_StorageHandler;
 
+import sollera.calculation.EnergyFlowsMeasuredGroup;
+import sollera.calculation.EnergyFlowsMeasuredGroupMember;
 import sollera.evaluation.DefaultGroupEvaluationStrategy;
 import sollera.gui.GroupApplicationFrame;
 import sollera.gui.GroupMainPanel;
@@ -205,6 +215,72 @@ public class GroupEvaluationTest {
 		assertEquals(List.of("A 1 h 2.0 kW", "B 2 h 0.0 kW", "A 1 h 2.0 kW", "B 2 h 0.0 kW"), getSegments(result));
 		assertEquals(4.0, getEnergyAmountCumulated(result), 1e-9);
 		assertEquals(List.of(scheduleController.getScheduleList().getSchedules().get(0)), getSubSchedules(result));
+	}
+
+	@Test
+	public void readsTheStorageLoadsOfAScheduleListMemberAlsoAfterAnInterfaceWithoutOne() throws Exception {
+		ScheduleController scheduleController = addScheduleListMember(2);
+		TechnicalSystemStateEvaluation initial = scheduleController.getInitialTechnicalSystemStateEvaluation(scheduleController.getScheduleList().getSchedules().get(0));
+		UsageOfInterfaces heat = new UsageOfInterfaces();
+		heat.setInterfaceID("H1");
+		heat.setEnergyCarrier(EnergyCarrier.HEAT);
+		initial.getUsageOfInterfaces().add(heat);
+		StorageLoads heatLoad = new StorageLoads();
+		heatLoad.setInterfaceID("H1");
+		heatLoad.setStorageLoad(new EnergyAmount());
+		heatLoad.getStorageLoad().setValue(5);
+		initial.getStorageLoads().add(heatLoad);
+		for (EnergyCarrier carrier : List.of(EnergyCarrier.ELECTRICITY, EnergyCarrier.HEAT)) {
+			StorageCapacity capacity = new StorageCapacity();
+			capacity.setEnergyCarrier(carrier);
+			capacity.setCapacity(new EnergyAmount());
+			scheduleController.getScheduleList().getStorageCapacities().add(capacity);
+		}
+		groupController.updateTechnicalInterfacesAndStorageInformation(null);
+		GroupTreeNodeObject group = (GroupTreeNodeObject) groupController.getGroupTreeModel().getRootNode().getUserObject();
+		assertEquals(5.0, group.getStorageLoadHash().get(EnergyCarrier.HEAT).getValue());
+	}
+
+	private static EnergyMeasurement measurement(long pointInTime, double value, EnergyUnitFactorPrefixSI prefix) {
+		EnergyFlowInWatt flow = new EnergyFlowInWatt();
+		flow.setValue(value);
+		flow.setSIPrefix(prefix);
+		EnergyMeasurement measurement = new EnergyMeasurement();
+		measurement.setPointInTime(pointInTime);
+		measurement.setEnergyFlow(flow);
+		return measurement;
+	}
+
+	/**
+	 * Adds a member under the root to the group, with one electricity flow of the measurements if there are any.
+	 */
+	private static void addMember(EnergyFlowsMeasuredGroup group, DefaultMutableTreeNode root, boolean stepSeries, EnergyMeasurement... measurements) {
+		EnergyFlowMeasured efm = new EnergyFlowMeasured();
+		efm.setStepSeries(stepSeries);
+		efm.getMeasurments().addAll(List.of(measurements));
+		EnergyFlowsMeasuredGroupMember member = new EnergyFlowsMeasuredGroupMember();
+		if (measurements.length > 0) member.addEnergyFlowMeasured(efm, "E1", EnergyCarrier.ELECTRICITY);
+		DefaultMutableTreeNode node = new DefaultMutableTreeNode();
+		root.add(node);
+		group.addEnergyFlowsMeasuredGroupMember(node, member);
+	}
+
+	@Test
+	public void alignsMeasuredFlowsOfOtherPointsInTimeAndPrefixesAndSumsThem() {
+		EnergyFlowsMeasuredGroup group = new EnergyFlowsMeasuredGroup(groupOmc, 0, 300);
+		DefaultMutableTreeNode root = new DefaultMutableTreeNode();
+		EnergyUnitFactorPrefixSI watt = EnergyUnitFactorPrefixSI.NONE_0;
+		addMember(group, root, true);
+		addMember(group, root, true, measurement(100, 1, watt), measurement(200, 1, watt));
+		// a point later than all known ones
+		addMember(group, root, true, measurement(100, 2, watt), measurement(300, 2, watt));
+		// a point earlier than all known ones, and none at the last known one
+		addMember(group, root, true, measurement(0, 4, watt), measurement(200, 4, watt));
+		// starts after the first known point; 1000 W and 3 kW give 2000 W between them
+		addMember(group, root, false, measurement(100, 1000, watt), measurement(300, 3, EnergyUnitFactorPrefixSI.KILO_K_3));
+		EnergyFlowMeasured sum = group.sumUpEnergyFlowMeasuredByEnergyCarrier(root, EnergyCarrier.ELECTRICITY, "E1", watt);
+		assertEquals(List.of(0L, 100L, 200L, 300L), group.getPointsInTimeVector());
+		assertEquals(List.of(1007.0, 1007.0, 2007.0, 3007.0), sum.getMeasurments().stream().map(m -> m.getEnergyFlow().getValue()).toList());
 	}
 
 	/**

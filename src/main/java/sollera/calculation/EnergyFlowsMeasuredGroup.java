@@ -59,12 +59,12 @@ public class EnergyFlowsMeasuredGroup {
 	}
 	/**
 	 * Returns the index of the first known point later than newPointInTime, 0 if none are known
-	 * yet, and -1 if every known point is earlier or equal. With [10, 20, 30], a new point 25
-	 * gives 2.
+	 * yet, and the number of known points if every known point is earlier or equal. With
+	 * [10, 20, 30], a new point 25 gives 2 and 35 gives 3.
 	 */
 	private int getNewIndexPositionForNewPointInTime(EnergyFlowMeasured efm, long newPointInTime) {
 
-		int newIndex = -1;
+		int newIndex = this.getPointsInTimeVector().size();
 		if (this.getPointsInTimeVector().size()!=0) {
 			for (int i = 0; i < this.getPointsInTimeVector().size(); i++) {
 				long pointInTime = this.getPointsInTimeVector().get(i);
@@ -105,9 +105,13 @@ public class EnergyFlowsMeasuredGroup {
 		for (EnergyFlowMeasuredByInterfaceAndEnergyCarrier efmInCa: groupMemberEnergyFlows) {
 			this.addEnergyFlowMeasured(treeNode, efmInCa.getEnergyCarrier(), efmInCa.getInterfaceID(), efmInCa.getEnergyFlowMeasured());
 		}				
-		// The registered member is the one built by addEnergyFlowMeasured, not the passed object,
-		// so storage loads and losses are copied onto it here.
+		// The registered member is the one built by addEnergyFlowMeasured, or below for a member
+		// without flows, not the passed object, so storage loads and losses are copied onto it here.
 		EnergyFlowsMeasuredGroupMember groupMemberFlowsLocal = this.getGroupMemberEnergyFlowsMeasured().get(treeNode);
+		if (groupMemberFlowsLocal==null) {
+			groupMemberFlowsLocal = new EnergyFlowsMeasuredGroupMember();
+			this.getGroupMemberEnergyFlowsMeasured().put(treeNode, groupMemberFlowsLocal);
+		}
 		groupMemberFlowsLocal.setStorageLoads(groupMemberEnergyFlows.getStorageLoads());
 		groupMemberFlowsLocal.setEnergyLosses(groupMemberEnergyFlows.getEnergyLosses());
 
@@ -138,10 +142,8 @@ public class EnergyFlowsMeasuredGroup {
 				long checkTime = this.getPointsInTimeVector().get(i);
 				if (efmTimeVector.contains(checkTime)==false) {
 					// Known points are visited in ascending order, so newIndex only moves forward.
-					// efm must be sorted and must have a measurement at or after each known time
-					// it lacks; the inserted value is derived from the measurement before it, so
-					// one must exist there too.
-					while (efm.getMeasurments().get(newIndex).getPointInTime()<checkTime) {
+					// efm must be sorted; a known time after its last measurement is appended.
+					while (newIndex<efm.getMeasurments().size() && efm.getMeasurments().get(newIndex).getPointInTime()<checkTime) {
 						newIndex++;
 					}
 					this.addNewPointInTimeToEnergyFlowMeasured(efm, newIndex, checkTime);
@@ -201,10 +203,10 @@ public class EnergyFlowsMeasuredGroup {
 	 */
 	private void addNewPointInTime(long newPointInTime) {
 		
-		// With no flows stored yet, the position counts the known points at or before the new one:
-		// [10, 20, 30] and 25 give 2.
+		// With no flows stored yet (members without flows only), the position counts the known
+		// points at or before the new one: [10, 20, 30] and 25 give 2.
 		int newIndexPosition = -1;
-		if (this.getGroupMemberEnergyFlowsMeasured().size()==0) {
+		if (this.getGroupMemberEnergyFlowsMeasured().values().stream().allMatch(member -> member.isEmpty())) {
 			newIndexPosition = 0;
 			for (Long pointIntTime : this.getPointsInTimeVector()) {
 				if (pointIntTime>newPointInTime) {
@@ -241,13 +243,14 @@ public class EnergyFlowsMeasuredGroup {
 	 */
 	private void addNewPointInTimeToEnergyFlowMeasured(EnergyFlowMeasured efm, int newIndexPosion, long newPointInTime) {
 
-		// A measurement is inserted only if the one at this position is later. An equal time is
-		// left as it is.
-		EnergyMeasurement em2 = efm.getMeasurments().get(newIndexPosion);
-		if (em2.getPointInTime()>newPointInTime) {
+		// A measurement is inserted only if the one at this position is later, or at the end. An
+		// equal time is left as it is.
+		EnergyMeasurement em2 = efm.getMeasurments().get(Math.min(newIndexPosion, efm.getMeasurments().size()-1));
+		if (em2.getPointInTime()>newPointInTime || newIndexPosion==efm.getMeasurments().size()) {
 			
-			// Needs a predecessor, so a point is only inserted after the first measurement.
-			EnergyMeasurement em1 = efm.getMeasurments().get(newIndexPosion-1);
+			// Before the first or after the last measurement, that one is both neighbours, so its
+			// value is held.
+			EnergyMeasurement em1 = efm.getMeasurments().get(Math.max(newIndexPosion-1, 0));
 			EnergyFlowInWatt ef1 = em1.getEnergyFlow();
 			EnergyFlowInWatt ef2 = em2.getEnergyFlow();
 			
@@ -266,7 +269,7 @@ public class EnergyFlowsMeasuredGroup {
 				double ef1Value = ef1.getValue();
 				// ef2 is converted to ef1's SI prefix, so the result is expressed in ef1's prefix.
 				// For example, 10 at t=0 and 30 at t=100 give 15 at t=25.
-				double ef2Value = UnitConverter.convertEnergyFlowInWatt(ef2.getValue(), ef1.getSIPrefix());
+				double ef2Value = UnitConverter.convertEnergyFlowInWatt(ef2, ef1.getSIPrefix()).getValue();
 				double efNewValue = GlobalInfo.interpolateLinear(t1, ef1Value, t2, ef2Value, newPointInTime);
 				
 				efNew.setSIPrefix(ef1.getSIPrefix());

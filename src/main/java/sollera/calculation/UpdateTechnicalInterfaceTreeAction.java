@@ -111,7 +111,9 @@ public class UpdateTechnicalInterfaceTreeAction extends AbstractGroupTreeAction 
 			for (UsageOfInterfaces uoi : tsseInitial.getUsageOfInterfaces()) {
 				if (gtno.getStorageCapacityHash().get(uoi.getEnergyCarrier()) != null) {
 					StorageLoads sl = omc.getStorageLoads(tsseInitial, uoi.getInterfaceID());
-					gtno.getStorageLoadHash().put(uoi.getEnergyCarrier(), sl.getStorageLoad());
+					// Without a StorageLoads entry there is no interface load to fall back to, so
+					// the load is left unknown (null).
+					gtno.getStorageLoadHash().put(uoi.getEnergyCarrier(), sl == null ? null : sl.getStorageLoad());
 				}
 			}
 		}
