@@ -75,9 +75,10 @@ public class ExecuteSubEvaluationStrategiesTreeAction extends AbstractGroupTreeA
       }
       if(omc!=null) {
         // Polls every 100 ms with no timeout, so an evaluation that never ends blocks the
-        // traversal here.
+        // traversal here unless the thread is interrupted, which ends the wait.
         while (omc.getEvaluationProcess().isRunning()) {
           sleep100();
+          if (Thread.currentThread().isInterrupted()) return;
         }
         // get the subschedules as scheduleController and set it as the evaluationstrategy
         ScheduleController sc = new ScheduleController(getGroupController().getGlobalInfo());
@@ -103,6 +104,7 @@ public class ExecuteSubEvaluationStrategiesTreeAction extends AbstractGroupTreeA
       Thread.sleep(millis);
     } catch (InterruptedException e) {
       e.printStackTrace();
+      Thread.currentThread().interrupt();
     }
   }
 }

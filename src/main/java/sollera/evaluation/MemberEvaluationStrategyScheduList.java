@@ -169,12 +169,14 @@ public class MemberEvaluationStrategyScheduList extends MemberEvaluationStrategy
 			boolean fillVector = false;
 			if (tsseVector.size() != 0) {
 				// Polls every 10 ms until the selected schedule carries its final state. An
-				// interrupt is printed and the wait continues.
+				// interrupt is printed, kept set and returns the vector as it is.
 				while (scheduleSelected.getTechnicalSystemStateEvaluation()==null) {
 					try {
 						Thread.sleep(10);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						Thread.currentThread().interrupt();
+						return tsseVector;
 					}
 				}
 				TechnicalSystemStateEvaluation tsseFromSchedule = scheduleSelected.getTechnicalSystemStateEvaluation();
