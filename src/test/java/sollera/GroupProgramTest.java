@@ -175,6 +175,17 @@ public class GroupProgramTest {
 	}
 
 	@Test
+	public void keepsTheSystemDefinitionTabAfterShowingThePanelAsMember() throws Exception {
+		onEdt(() -> mainPanel.setIsGroupMemberPanel(true));
+		onEdt(() -> mainPanel.setIsGroupMemberPanel(false));
+		JTabbedPane tabbedPane = find(mainPanel, JTabbedPane.class, t -> true);
+		assertSame(mainPanel.getMainPanel4GroupTechnicalSystem(), tabbedPane.getComponentAt(0));
+		click("Add Technical System");
+		assertEquals(1, tabbedPane.getSelectedIndex());
+		assertTrue(getMemberView() instanceof MainPanel);
+	}
+
+	@Test
 	public void addsEditsCopiesAndRemovesMembersAndFiltersTheTree() throws Exception {
 		click("Add Technical System");
 		assertTrue(getMemberView() instanceof MainPanel);

@@ -164,8 +164,8 @@ public class GroupMainPanel extends JPanel implements Observer {
 	 */
 	public void setAgentGuiIntegrated() {
 		this.getMainPanelToolBar().setAgentGuiIntegrated();
-		// The status bar is removed here, but a later call to setComponentsForUseCase in overview
-		// mode adds it back.
+		// The status bar is removed here, and a later call to setComponentsForUseCase in overview
+		// mode leaves it out.
 		this.remove(this.getStatusBar());
 		this.isAgentGuiIntegrated = true;
 	}
@@ -232,7 +232,11 @@ public class GroupMainPanel extends JPanel implements Observer {
 			// --- Overview of system group ------------------
 			this.add(this.getMainPanelToolBar(), BorderLayout.NORTH);
 			this.jComponentCenter = this.getJSplitPaneOverview();
-			this.add(this.getStatusBar(), BorderLayout.SOUTH);
+			// The MainPanel taken out in member mode goes back to tab 0.
+			this.getJTabbedPaneMain().setComponentAt(0, this.getMainPanel4GroupTechnicalSystem());
+			if (this.isAgentGuiIntegrated()==false) {
+				this.add(this.getStatusBar(), BorderLayout.SOUTH);
+			}
 			
 			// --- Set the main panel as GUI Element --------
 			DefaultMutableTreeNode rootNode = groupController.getGroupTreeModel().getRootNode();
@@ -244,8 +248,11 @@ public class GroupMainPanel extends JPanel implements Observer {
 			// --- Visualisation of a group member -----------
 			this.remove(this.getMainPanelToolBar());
 			// This MainPanel is the same instance shown in tab 0 of the overview. A Swing
-			// component has only one parent, so adding it here takes it out of the tabbed pane.
+			// component has only one parent, so it is taken out of tab 0 first; the tab stays.
+			this.getJTabbedPaneMain().setComponentAt(0, null);
 			this.jComponentCenter = this.getMainPanel4GroupTechnicalSystem();
+			// The tabbed pane hides it while another tab is selected.
+			this.jComponentCenter.setVisible(true);
 			this.remove(this.getStatusBar());
 		}
 		this.add(jComponentCenter, BorderLayout.CENTER);
