@@ -18,7 +18,7 @@ public class GroupApplicationFrame extends JFrame {
 	private static final long serialVersionUID = 2L;
 
 	/** The name of the look and feel (Nimbus) */
-	private String lookAndFeel = "com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel";
+	private String lookAndFeel = "javax.swing.plaf.nimbus.NimbusLookAndFeel";
 
 	/** The developed GUI */
 	private JPanel mainPanel;

@@ -209,6 +209,8 @@ public class GroupMemberTableRowRenderer extends DefaultTableCellRenderer {
 	 */
 	private JLabel getJLabelValidTechnicalSystem(boolean errors) {
 		JLabel jLabel = new JLabel();
+		// Opaque like the other cells, so the selection and focus background is painted.
+		jLabel.setOpaque(true);
 		// Centered both ways so the icon sits in the middle of the cell.
 		jLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		jLabel.setVerticalAlignment(SwingConstants.CENTER);
