@@ -27,6 +27,7 @@ import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.nio.charset.Charset;
 
 import javax.swing.Icon;
 import javax.swing.JButton;
@@ -200,17 +201,19 @@ public class TechnicalSystemGroup_StorageHandler {
 			
 			InputStream inputStream = new FileInputStream(groupFile);
 			InputStreamReader isReader= new InputStreamReader(inputStream, techSysFileEncoding);
-			// --- Parse without DTDs and external entities -------------------------------------------
-			XMLInputFactory xmlInputFactory = XMLInputFactory.newFactory();
-			xmlInputFactory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
-			xmlInputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-			@SuppressWarnings("unchecked")
-			JAXBElement<TechnicalSystemGroup> jaxbElement = (JAXBElement<TechnicalSystemGroup>) unMarsh.unmarshal(xmlInputFactory.createXMLStreamReader(isReader));
-
-			isReader.close();
-			inputStream.close();
-			if (jaxbElement!=null) {
-				tsg = jaxbElement.getValue();
+			try {
+				// --- Parse without DTDs and external entities ---------------------------------------
+				XMLInputFactory xmlInputFactory = XMLInputFactory.newFactory();
+				xmlInputFactory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
+				xmlInputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+				@SuppressWarnings("unchecked")
+				JAXBElement<TechnicalSystemGroup> jaxbElement = (JAXBElement<TechnicalSystemGroup>) unMarsh.unmarshal(xmlInputFactory.createXMLStreamReader(isReader));
+				if (jaxbElement!=null) {
+					tsg = jaxbElement.getValue();
+				}
+			} finally {
+				isReader.close();
+				inputStream.close();
 			}
 			
 		} catch (JAXBException e1) {
@@ -251,9 +254,12 @@ public class TechnicalSystemGroup_StorageHandler {
 			marsh.setProperty( Marshaller.JAXB_ENCODING, this.techSysFileEncoding );
 			marsh.setProperty( Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE );
 			
-			Writer writer = new FileWriter(groupFile, false);
-			marsh.marshal( new ObjectFactory().createTechnicalSystemGroup(technicalSystemGroup), writer );
-			writer.close();
+			Writer writer = new FileWriter(groupFile, Charset.forName(this.techSysFileEncoding), false);
+			try {
+				marsh.marshal( new ObjectFactory().createTechnicalSystemGroup(technicalSystemGroup), writer );
+			} finally {
+				writer.close();
+			}
 			
 			success = true;
 			
@@ -361,9 +367,8 @@ public class TechnicalSystemGroup_StorageHandler {
 	public TechnicalSystemGroup getTechnicalSystemGroupFromGOMFile(File groupFile) {
 
 		TechnicalSystemGroup tsg = null;
-		try {
+		try (InputStream file = new FileInputStream (groupFile)) {
 
-			InputStream file = new FileInputStream (groupFile);
 			InputStream buffer = new BufferedInputStream (file);
 			ObjectInput input = new ObjectInputStream(buffer);
 			 
