@@ -18,7 +18,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.ObjectInput;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
@@ -27,6 +27,7 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.nio.charset.Charset;
 
 import javax.swing.Icon;
 import javax.swing.JButton;
@@ -46,6 +47,13 @@ import javax.xml.stream.XMLStreamReader;
 import org.apache.commons.codec.binary.Base64;
 
 public class TechnicalSystem_StorageHandler {
+	
+	/**
+	 * The {@link ObjectInputFilter} pattern for reading a serialized model: it accepts the classes
+	 * of the model package energy.optionModel (generated from OptionModel.xsd) and the
+	 * java.lang and java.util classes they hold (lists are vectors), and rejects all others.
+	 */
+	public static final String MODEL_CLASSES_FILTER_PATTERN = "energy.optionModel.*;java.util.Vector;java.lang.Enum;java.lang.Object;!*";
 	
 	private final String techSysMainPackage = "energy.optionModel";
 	private final String techSysFileEncoding = "UTF-8";
@@ -135,17 +143,18 @@ public class TechnicalSystem_StorageHandler {
 	
 			Unmarshaller unMarsh = context.createUnmarshaller();
 			
-			InputStream inputStream = new FileInputStream(technicalSystemFile);
-			
-			InputStreamReader isReader = new InputStreamReader(inputStream, techSysFileEncoding);
-	
-		    @SuppressWarnings("unchecked")
-			JAXBElement<TechnicalSystem> jaxbElement = (JAXBElement<TechnicalSystem>)unMarsh.unmarshal(createSecureXMLStreamReader(isReader));
-		    
-		    isReader.close();
-		    inputStream.close();
-		    
-		    if(jaxbElement != null) technicalSystem = jaxbElement.getValue();
+			try (InputStream inputStream = new FileInputStream(technicalSystemFile)) {
+				
+				InputStreamReader isReader = new InputStreamReader(inputStream, techSysFileEncoding);
+		
+			    @SuppressWarnings("unchecked")
+				JAXBElement<TechnicalSystem> jaxbElement = (JAXBElement<TechnicalSystem>)unMarsh.unmarshal(createSecureXMLStreamReader(isReader));
+			    
+			    isReader.close();
+			    inputStream.close();
+			    
+			    if(jaxbElement != null) technicalSystem = jaxbElement.getValue();
+			}
 		    
 		}
 		catch (JAXBException e) {
@@ -172,11 +181,10 @@ public class TechnicalSystem_StorageHandler {
 			
 			marsh.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT,   Boolean.TRUE);
 			
-			Writer writer = new FileWriter(technicalSystemFile, false);
-			
-			marsh.marshal(new ObjectFactory().createTechnicalSystem(technicalSystem), writer);
-			
-			writer.close();
+			try (Writer writer = new FileWriter(technicalSystemFile, Charset.forName(techSysFileEncoding), false)) {
+				
+				marsh.marshal(new ObjectFactory().createTechnicalSystem(technicalSystem), writer);
+			}
 			
 			success = true;
 		    
@@ -240,11 +248,11 @@ public class TechnicalSystem_StorageHandler {
 	
 	public TechnicalSystem getTechnicalSystemFromEOMFile(File technicalSystemFile) {
 		TechnicalSystem technicalSystem = null;
-		try{
-			//use buffering
-			InputStream file = new FileInputStream(technicalSystemFile);
+		//use buffering
+		try(InputStream file = new FileInputStream(technicalSystemFile)){
 			InputStream buffer = new BufferedInputStream(file);
-			ObjectInput input = new ObjectInputStream (buffer);
+			ObjectInputStream input = new ObjectInputStream (buffer);
+			input.setObjectInputFilter(ObjectInputFilter.Config.createFilter(MODEL_CLASSES_FILTER_PATTERN));
 			try{
 				//deserialize the TechnicalSystem
 				technicalSystem = (TechnicalSystem)input.readObject();
@@ -305,6 +313,7 @@ public class TechnicalSystem_StorageHandler {
 			if(base64EncodedModel != null) {
 				byte[] data = Base64.decodeBase64(base64EncodedModel.getBytes());
 				ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(data));
+				ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(MODEL_CLASSES_FILTER_PATTERN));
 		    	technicalSystem = (TechnicalSystem)ois.readObject();
 		    	ois.close();
 			}

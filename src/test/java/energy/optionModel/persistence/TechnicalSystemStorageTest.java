@@ -2,6 +2,7 @@ package energy.optionModel.persistence;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import energy.OptionModelController;
@@ -18,6 +19,7 @@ import energy.optionModel.TechnicalSystem;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -103,6 +105,37 @@ public class TechnicalSystemStorageTest {
 		TechnicalSystem_StorageHandler tssh = new TechnicalSystem_StorageHandler();
 		String base64 = tssh.getTechnicalSystemAsBase64String(createTechnicalSystem());
 		assertTechnicalSystem(tssh.getTechnicalSystemFromBase64String(base64));
+	}
+
+	@Test
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void refusesSerializedModelsHoldingForeignClasses() {
+		TechnicalSystem_StorageHandler tssh = new TechnicalSystem_StorageHandler();
+		TechnicalSystem ts = createTechnicalSystem();
+		((List) ts.getInterfaceConfigurations()).add(new File("foreign"));
+		File file = tempDir.resolve("foreign.eom").toFile();
+		assertTrue(tssh.saveModelAsFile(file, ts));
+		assertNull(tssh.loadModelFromFile(file));
+		assertNull(tssh.getTechnicalSystemFromBase64String(tssh.getTechnicalSystemAsBase64String(ts)));
+	}
+
+	/**
+	 * Saves the technical system of this test with a non-ASCII description as the file args[0].
+	 */
+	public static void main(String[] args) {
+		TechnicalSystem ts = createTechnicalSystem();
+		ts.setSystemDescription("Wärmepumpe, 2 °C");
+		new TechnicalSystem_StorageHandler().saveModelAsFile(new File(args[0]), ts);
+	}
+
+	@Test
+	public void savesXmlReadableOnAPlatformWithAnotherCharset() throws Exception {
+		File file = tempDir.resolve("system.xml").toFile();
+		String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
+		Process process = new ProcessBuilder(java, "-Dfile.encoding=ISO-8859-1", "-cp", System.getProperty("java.class.path"),
+				TechnicalSystemStorageTest.class.getName(), file.getPath()).inheritIO().start();
+		assertEquals(0, process.waitFor());
+		assertEquals("Wärmepumpe, 2 °C", new TechnicalSystem_StorageHandler().loadModelFromFile(file).getSystemDescription());
 	}
 
 }
