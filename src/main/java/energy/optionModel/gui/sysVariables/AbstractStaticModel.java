@@ -6,6 +6,7 @@ import java.awt.Frame;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -40,7 +41,8 @@ public abstract class AbstractStaticModel {
 	/**
 	 * This method must return the current data model of this static object.
 	 * @return
-	 * The current data model. Must implement the {@link Serializable} interface.
+	 * The current data model. Must implement the {@link Serializable} interface and may only
+	 * consist of classes of the package of this static model class, of java.lang and of java.util.
 	 */
 	public abstract Serializable getStaticDataModel();
 		
@@ -92,6 +94,8 @@ public abstract class AbstractStaticModel {
 	 * the method must convert the string encoded data model in a corresponding 
 	 * serialized byte array and convert this stream using the de-serialization 
 	 * mechanism of Java in order to get the corresponding data model object.
+	 * Classes outside the package of this static model class, java.lang and java.util are
+	 * refused; if the data cannot be read, the current data model is kept.
 	 * @param base64EncodedStaticDataModel
 	 * The base64 encoded string, which contains the serialized data model.
 	 */
@@ -104,14 +108,17 @@ public abstract class AbstractStaticModel {
 			if (base64EncodedStaticDataModel!=null) {
 				byte[] data = Base64.decodeBase64(base64EncodedStaticDataModel.getBytes());
 				ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(data));
+				ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(this.getClass().getPackageName() + ".*;java.lang.*;java.util.*;!*"));
 				dataModel = (Serializable) ois.readObject();
 				ois.close();
 			}
 			
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			return;
 		} catch (ClassNotFoundException cnfex) {
 			cnfex.printStackTrace();
+			return;
 		}
 
 		this.setStaticDataModel(dataModel);

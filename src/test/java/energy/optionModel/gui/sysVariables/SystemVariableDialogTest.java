@@ -1,6 +1,7 @@
 package energy.optionModel.gui.sysVariables;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static energy.schedule.ScheduleProgramTest.find;
 import static energy.schedule.ScheduleProgramTest.waitForWindow;
@@ -17,9 +18,12 @@ import energy.samples.staticModel.MyStaticModelDialog;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
+import java.io.Serializable;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -228,6 +232,33 @@ public class SystemVariableDialogTest {
 		clickLater(classDialog, "Cancel");
 		waitUntilClosed(classDialog);
 		assertEquals("a.FormerModel", svdStatic.getStaticModelClass());
+	}
+
+	@Test
+	public void staticDataModelsTakeOnlyClassesOfTheirPackageJavaLangAndJavaUtil() {
+		Serializable[] data = new Serializable[1];
+		AbstractStaticModel staticModel = new AbstractStaticModel(null) {
+			public Serializable getStaticDataModel() {
+				return data[0];
+			}
+			public void setStaticDataModel(Serializable staticDataModel) {
+				data[0] = staticDataModel;
+			}
+			public AbstractStaticModelDialog getNewModelDialog(Frame parent) {
+				return null;
+			}
+		};
+		data[0] = new ArrayList<String>(List.of("42 kW"));
+		String encoded = staticModel.getBase64EncodedStaticDataModel();
+		data[0] = null;
+		staticModel.setBase64EncodedStaticDataModel(encoded);
+		assertEquals(List.of("42 kW"), data[0]);
+
+		data[0] = new File("foreign");
+		encoded = staticModel.getBase64EncodedStaticDataModel();
+		data[0] = null;
+		staticModel.setBase64EncodedStaticDataModel(encoded);
+		assertNull(data[0]);
 	}
 
 }
