@@ -58,6 +58,8 @@ public class ImageCellRenderer extends DefaultTableCellRenderer {
 			setToolTipText("Storage Interface");
 		} else if(filename.equalsIgnoreCase("Technical_Interface.png")) {
 			setToolTipText("Technical Interface");
+		} else {
+			setToolTipText(null);
 		}
 			
 		return this;

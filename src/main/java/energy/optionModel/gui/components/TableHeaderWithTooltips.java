@@ -37,8 +37,8 @@ public class TableHeaderWithTooltips extends JTableHeader implements MouseMotion
 		int col = columnAtPoint(me.getPoint());
 		int modelCol = this.getTable().convertColumnIndexToModel(col);
 		// The lookup uses the model index, so tooltips stay with their columns after reordering.
-		// The array needs one entry per model column.
-		String tooltip = this.tooltips[modelCol];
+		// The array needs one entry per model column. Right of the last column there is none.
+		String tooltip = modelCol < 0 ? null : this.tooltips[modelCol];
 		this.setToolTipText(tooltip);
 	}
 	
