@@ -9,6 +9,7 @@ import static energy.schedule.ScheduleProgramTest.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,6 +21,7 @@ import energy.optionModel.Schedule;
 import energy.optionModel.ScheduleList;
 import energy.optionModel.State;
 import energy.optionModel.TechnicalInterfaceConfiguration;
+import energy.optionModel.TechnicalSystemGroup;
 import energy.optionModel.TechnicalSystemState;
 import energy.optionModel.TechnicalSystemStateTime;
 import energy.optionModel.gui.MainPanel;
@@ -35,6 +37,7 @@ import sollera.gui.GroupApplicationFrame;
 import sollera.gui.GroupMainPanel;
 import sollera.gui.GroupMemberTableSelection;
 import sollera.gui.GroupTree;
+import sollera.persistence.TechnicalSystemGroup_StorageHandler;
 
 import java.awt.Component;
 import java.awt.Rectangle;
@@ -289,7 +292,7 @@ public class GroupProgramTest {
 		click("Add Technical System Schedule");
 		GroupMember scheduleMember = groupController.getSelectionModel().getSelectedGroupMember();
 		ScheduleList scheduleList = new ScheduleList();
-		scheduleList.getSchedules().add(ScheduleControllerTest.createSchedule("a.StrategyA", 3));
+		scheduleList.getSchedules().add(ScheduleControllerTest.createSchedule("a.Strategy\u00c4", 3));
 		File scheduleFile = tempDir.resolve("schedules.som").toFile();
 		new ScheduleList_StorageHandler().saveScheduleAsFile(scheduleFile, scheduleList);
 		// --- The member's schedule panel opens a schedule list ---
@@ -313,6 +316,7 @@ public class GroupProgramTest {
 			Schedule schedule = getGtno(2).getGroupMemberScheduleController().getScheduleList().getSchedules().get(0);
 			assertTrue(schedule.getTechnicalSystemStateList().isEmpty());
 			assertEquals("S1", schedule.getTechnicalSystemStateEvaluation().getParent().getStateID());
+			assertEquals("a.Strategy\u00c4", schedule.getStrategyClass());
 			assertEquals(GroupController.GroupMemberType.TechnicalSystemGroup, getGtno(3).getGroupMemberType());
 			assertFalse(groupController.hasGroupChanged());
 		}
@@ -361,6 +365,18 @@ public class GroupProgramTest {
 			onEdt(scheduleFrame::dispose);
 		}
 		assertTrue(frame.isShowing());
+	}
+
+	@Test
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void refusesSerializedGroupsHoldingForeignClasses() {
+		TechnicalSystemGroup_StorageHandler tsgsh = new TechnicalSystemGroup_StorageHandler(groupController);
+		TechnicalSystemGroup tsg = groupController.getTechnicalSystemGroup();
+		((List) tsg.getGroupMembers()).add(new File("foreign"));
+		File file = tempDir.resolve("foreign.gom").toFile();
+		assertTrue(tsgsh.saveGroupAsFile(file, tsg));
+		assertNull(tsgsh.loadGroupFromFile(file));
+		assertNull(tsgsh.getTechnicalSystemGroupFromBase64String(tsgsh.getTechnicalSystemGroupAsBase64String(tsg)));
 	}
 
 }

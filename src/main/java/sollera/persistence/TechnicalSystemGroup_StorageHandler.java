@@ -2,6 +2,7 @@ package sollera.persistence;
 
 import energy.optionModel.ObjectFactory;
 import energy.optionModel.TechnicalSystemGroup;
+import energy.optionModel.persistence.TechnicalSystem_StorageHandler;
 
 import sollera.GroupController;
 
@@ -19,7 +20,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.ObjectInput;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
@@ -370,7 +371,8 @@ public class TechnicalSystemGroup_StorageHandler {
 		try (InputStream file = new FileInputStream (groupFile)) {
 
 			InputStream buffer = new BufferedInputStream (file);
-			ObjectInput input = new ObjectInputStream(buffer);
+			ObjectInputStream input = new ObjectInputStream(buffer);
+			input.setObjectInputFilter(ObjectInputFilter.Config.createFilter(TechnicalSystem_StorageHandler.MODEL_CLASSES_FILTER_PATTERN));
 			 
 			try {
 				tsg = (TechnicalSystemGroup) input.readObject();
@@ -474,6 +476,7 @@ public class TechnicalSystemGroup_StorageHandler {
 			if (base64EncodedModel != null) {
 				byte[] data = Base64.decodeBase64(base64EncodedModel.getBytes());
 				ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(data));
+				ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(TechnicalSystem_StorageHandler.MODEL_CLASSES_FILTER_PATTERN));
 				tsg = (TechnicalSystemGroup) ois.readObject();
 				ois.close();
 				

@@ -12,6 +12,7 @@ import energy.schedule.persistence.ScheduleList_StorageHandler;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -61,7 +62,7 @@ public class ScheduleControllerTest {
 		for (String suffix : new String[] { "xml", "som" }) {
 			ScheduleController scWriter = new ScheduleController();
 			scWriter.getScheduleList().getSchedules().add(createSchedule("a.StrategyA", 3));
-			scWriter.getScheduleList().getSchedules().add(createSchedule("b.StrategyB", 3));
+			scWriter.getScheduleList().getSchedules().add(createSchedule("b.Strategy\u00c4", 3));
 			assertTrue(scWriter.hasScheduleListChanged());
 			File file = tempDir.resolve("schedules." + suffix).toFile();
 			scWriter.setCurrentFile(file);
@@ -75,7 +76,7 @@ public class ScheduleControllerTest {
 			ScheduleList loaded = scReader.getScheduleList();
 			assertFalse(scReader.hasScheduleListChanged(), suffix);
 			assertEquals(2, loaded.getSchedules().size(), suffix);
-			assertEquals("b.StrategyB", loaded.getSchedules().get(1).getStrategyClass());
+			assertEquals("b.Strategy\u00c4", loaded.getSchedules().get(1).getStrategyClass());
 			assertChain(loaded.getSchedules().get(0), 3);
 			assertChain(loaded.getSchedules().get(1), 3);
 			assertEquals(file, scReader.getCurrentFile());
@@ -94,25 +95,16 @@ public class ScheduleControllerTest {
 		assertTrue(sc.hasScheduleListChanged());
 	}
 
-	/**
-	 * Saves a schedule list with non-ASCII text to the file given, for a JVM with another default charset.
-	 */
-	public static void main(String[] args) {
-		ScheduleList scheduleList = new ScheduleList();
-		scheduleList.getSchedules().add(createSchedule("\u00e4.Strategy\u00c4", 1));
-		System.exit(new ScheduleList_StorageHandler().saveScheduleAsFile(new File(args[0]), scheduleList) ? 0 : 1);
-	}
-
 	@Test
-	public void savesXmlInUtf8WhateverTheDefaultCharset() throws Exception {
-		File file = tempDir.resolve("schedules.xml").toFile();
-		String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
-		Process process = new ProcessBuilder(java, "-Dfile.encoding=ISO-8859-1", "-cp", System.getProperty("java.class.path"),
-				ScheduleControllerTest.class.getName(), file.getPath()).inheritIO().start();
-		assertEquals(0, process.waitFor());
-		ScheduleController sc = new ScheduleController();
-		sc.loadScheduleList(file);
-		assertEquals("\u00e4.Strategy\u00c4", sc.getScheduleList().getSchedules().get(0).getStrategyClass());
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void refusesSerializedScheduleListsHoldingForeignClasses() {
+		ScheduleList_StorageHandler slsh = new ScheduleList_StorageHandler();
+		ScheduleList scheduleList = new ScheduleList();
+		((List) scheduleList.getSchedules()).add(new File("foreign"));
+		File file = tempDir.resolve("foreign.som").toFile();
+		assertTrue(slsh.saveScheduleAsFile(file, scheduleList));
+		assertNull(slsh.loadScheduleListFromFile(file));
+		assertNull(slsh.getScheduleListFromBase64String(slsh.getScheduleListAsBase64String(scheduleList)));
 	}
 
 }

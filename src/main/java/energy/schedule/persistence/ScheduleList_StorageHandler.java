@@ -4,6 +4,7 @@ import energy.optionModel.ObjectFactory;
 import energy.optionModel.Schedule;
 import energy.optionModel.ScheduleList;
 import energy.optionModel.TechnicalSystemStateEvaluation;
+import energy.optionModel.persistence.TechnicalSystem_StorageHandler;
 import energy.schedule.ScheduleController;
 
 import java.awt.Component;
@@ -16,18 +17,19 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.ObjectInput;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.nio.charset.Charset;
 
 import javax.swing.Icon;
 import javax.swing.JButton;
@@ -177,7 +179,7 @@ public class ScheduleList_StorageHandler {
 			Marshaller marsh = context.createMarshaller(); 
 			marsh.setProperty(Marshaller.JAXB_ENCODING, techSysFileEncoding);
 			marsh.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
-			Writer writer = new OutputStreamWriter(new FileOutputStream(scheduleFile, false), techSysFileEncoding);
+			Writer writer = new FileWriter(scheduleFile, Charset.forName(techSysFileEncoding), false);
 			try {
 				marsh.marshal(new ObjectFactory().createScheduleList(scheduleList), writer);
 			} finally {
@@ -251,13 +253,14 @@ public class ScheduleList_StorageHandler {
 			//use buffering
 			InputStream file = new FileInputStream(scheduleFile);
 			InputStream buffer = new BufferedInputStream(file);
-			ObjectInput input;
+			ObjectInputStream input;
 			try {
 				input = new ObjectInputStream (buffer);
 			} catch (IOException ex) {
 				buffer.close();
 				throw ex;
 			}
+			input.setObjectInputFilter(ObjectInputFilter.Config.createFilter(TechnicalSystem_StorageHandler.MODEL_CLASSES_FILTER_PATTERN));
 			try{
 				scheduleList = (ScheduleList) input.readObject();
 				
@@ -320,6 +323,7 @@ public class ScheduleList_StorageHandler {
 			if (base64EncodedModel!=null) {
 				byte[] data = Base64.decodeBase64(base64EncodedModel.getBytes());
 				ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(data));
+				ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(TechnicalSystem_StorageHandler.MODEL_CLASSES_FILTER_PATTERN));
 				treeScheduleList =  (ScheduleList) ois.readObject();
 				ois.close();
 			}

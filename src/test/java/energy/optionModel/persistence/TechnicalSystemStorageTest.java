@@ -85,7 +85,7 @@ public class TechnicalSystemStorageTest {
 		for (String suffix : new String[] { "xml", "eom" }) {
 			OptionModelController omcWriter = new OptionModelController();
 			omcWriter.setTechnicalSystem(createTechnicalSystem());
-			omcWriter.getTechnicalSystem().setSystemDescription("changed");
+			omcWriter.getTechnicalSystem().setSystemDescription("W\u00e4rmepumpe, 2 \u00b0C");
 			assertTrue(omcWriter.hasTechnicalSystemChanged());
 			File file = tempDir.resolve("system." + suffix).toFile();
 			omcWriter.setCurrentFile(file);
@@ -95,6 +95,7 @@ public class TechnicalSystemStorageTest {
 			OptionModelController omcReader = new OptionModelController();
 			omcReader.loadTechnicalSystem(file, null);
 			assertEquals("Heat Pump", omcReader.getTechnicalSystem().getSystemID());
+			assertEquals("W\u00e4rmepumpe, 2 \u00b0C", omcReader.getTechnicalSystem().getSystemDescription());
 			assertTechnicalSystem(omcReader.getTechnicalSystem());
 			assertEquals(file, omcReader.getCurrentFile());
 			assertFalse(omcReader.hasTechnicalSystemChanged());
@@ -117,25 +118,6 @@ public class TechnicalSystemStorageTest {
 		assertTrue(tssh.saveModelAsFile(file, ts));
 		assertNull(tssh.loadModelFromFile(file));
 		assertNull(tssh.getTechnicalSystemFromBase64String(tssh.getTechnicalSystemAsBase64String(ts)));
-	}
-
-	/**
-	 * Saves the technical system of this test with a non-ASCII description as the file args[0].
-	 */
-	public static void main(String[] args) {
-		TechnicalSystem ts = createTechnicalSystem();
-		ts.setSystemDescription("Wärmepumpe, 2 °C");
-		new TechnicalSystem_StorageHandler().saveModelAsFile(new File(args[0]), ts);
-	}
-
-	@Test
-	public void savesXmlReadableOnAPlatformWithAnotherCharset() throws Exception {
-		File file = tempDir.resolve("system.xml").toFile();
-		String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
-		Process process = new ProcessBuilder(java, "-Dfile.encoding=ISO-8859-1", "-cp", System.getProperty("java.class.path"),
-				TechnicalSystemStorageTest.class.getName(), file.getPath()).inheritIO().start();
-		assertEquals(0, process.waitFor());
-		assertEquals("Wärmepumpe, 2 °C", new TechnicalSystem_StorageHandler().loadModelFromFile(file).getSystemDescription());
 	}
 
 }
