@@ -20,7 +20,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
@@ -372,7 +371,7 @@ public class TechnicalSystemGroup_StorageHandler {
 
 			InputStream buffer = new BufferedInputStream (file);
 			ObjectInputStream input = new ObjectInputStream(buffer);
-			input.setObjectInputFilter(ObjectInputFilter.Config.createFilter(TechnicalSystem_StorageHandler.MODEL_CLASSES_FILTER_PATTERN));
+			input.setObjectInputFilter(TechnicalSystem_StorageHandler.MODEL_CLASSES_FILTER);
 			 
 			try {
 				tsg = (TechnicalSystemGroup) input.readObject();
@@ -476,7 +475,7 @@ public class TechnicalSystemGroup_StorageHandler {
 			if (base64EncodedModel != null) {
 				byte[] data = Base64.decodeBase64(base64EncodedModel.getBytes());
 				ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(data));
-				ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(TechnicalSystem_StorageHandler.MODEL_CLASSES_FILTER_PATTERN));
+				ois.setObjectInputFilter(TechnicalSystem_StorageHandler.MODEL_CLASSES_FILTER);
 				tsg = (TechnicalSystemGroup) ois.readObject();
 				ois.close();
 				

@@ -49,11 +49,11 @@ import org.apache.commons.codec.binary.Base64;
 public class TechnicalSystem_StorageHandler {
 	
 	/**
-	 * The {@link ObjectInputFilter} pattern for reading a serialized model: it accepts the classes
+	 * The {@link ObjectInputFilter} for reading a serialized model: it accepts the classes
 	 * of the model package energy.optionModel (generated from OptionModel.xsd) and the
 	 * java.lang and java.util classes they hold (lists are vectors), and rejects all others.
 	 */
-	public static final String MODEL_CLASSES_FILTER_PATTERN = "energy.optionModel.*;java.util.Vector;java.lang.Enum;java.lang.Object;!*";
+	public static final ObjectInputFilter MODEL_CLASSES_FILTER = ObjectInputFilter.Config.createFilter("energy.optionModel.*;java.util.Vector;java.lang.Enum;java.lang.Object;!*");
 	
 	private final String techSysMainPackage = "energy.optionModel";
 	private final String techSysFileEncoding = "UTF-8";
@@ -252,7 +252,7 @@ public class TechnicalSystem_StorageHandler {
 		try(InputStream file = new FileInputStream(technicalSystemFile)){
 			InputStream buffer = new BufferedInputStream(file);
 			ObjectInputStream input = new ObjectInputStream (buffer);
-			input.setObjectInputFilter(ObjectInputFilter.Config.createFilter(MODEL_CLASSES_FILTER_PATTERN));
+			input.setObjectInputFilter(MODEL_CLASSES_FILTER);
 			try{
 				//deserialize the TechnicalSystem
 				technicalSystem = (TechnicalSystem)input.readObject();
@@ -313,7 +313,7 @@ public class TechnicalSystem_StorageHandler {
 			if(base64EncodedModel != null) {
 				byte[] data = Base64.decodeBase64(base64EncodedModel.getBytes());
 				ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(data));
-				ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(MODEL_CLASSES_FILTER_PATTERN));
+				ois.setObjectInputFilter(MODEL_CLASSES_FILTER);
 		    	technicalSystem = (TechnicalSystem)ois.readObject();
 		    	ois.close();
 			}

@@ -21,7 +21,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
@@ -248,19 +247,12 @@ public class ScheduleList_StorageHandler {
 	public ScheduleList getScheduleListFromSOMFile(File scheduleFile) {
 		
 		ScheduleList scheduleList = null;
-		try {
+		//use buffering
+		try (InputStream file = new FileInputStream(scheduleFile)) {
 			
-			//use buffering
-			InputStream file = new FileInputStream(scheduleFile);
 			InputStream buffer = new BufferedInputStream(file);
-			ObjectInputStream input;
-			try {
-				input = new ObjectInputStream (buffer);
-			} catch (IOException ex) {
-				buffer.close();
-				throw ex;
-			}
-			input.setObjectInputFilter(ObjectInputFilter.Config.createFilter(TechnicalSystem_StorageHandler.MODEL_CLASSES_FILTER_PATTERN));
+			ObjectInputStream input = new ObjectInputStream (buffer);
+			input.setObjectInputFilter(TechnicalSystem_StorageHandler.MODEL_CLASSES_FILTER);
 			try{
 				scheduleList = (ScheduleList) input.readObject();
 				
@@ -323,7 +315,7 @@ public class ScheduleList_StorageHandler {
 			if (base64EncodedModel!=null) {
 				byte[] data = Base64.decodeBase64(base64EncodedModel.getBytes());
 				ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(data));
-				ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(TechnicalSystem_StorageHandler.MODEL_CLASSES_FILTER_PATTERN));
+				ois.setObjectInputFilter(TechnicalSystem_StorageHandler.MODEL_CLASSES_FILTER);
 				treeScheduleList =  (ScheduleList) ois.readObject();
 				ois.close();
 			}
