@@ -179,7 +179,7 @@ public class ScheduleTransformerDiscreteTime {
 					}	
 					
 					// The found state is cloned so the source schedule stays unchanged.
-					tsseTimeStep = (TechnicalSystemStateEvaluation) SerialClone.clone(tsseTimeRange);
+					tsseTimeStep = SerialClone.clone(tsseTimeRange);
 					tsseTimeStep.setGlobalTime(time);
 					
 					
