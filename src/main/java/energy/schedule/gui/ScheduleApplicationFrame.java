@@ -12,10 +12,6 @@ import javax.swing.UIManager;
  * Frame that Schedule-UI is displayed in.
  */
 public class ScheduleApplicationFrame extends JFrame {
-	/**
-	 * Nimbus must be installed before the content pane is built below, so the new panel's
-	 * components pick it up; the tree update also refreshes the frame itself.
-	 */
 	private static final long serialVersionUID = -1009884830940660952L;
 	private String lookAndFeel = "javax.swing.plaf.nimbus.NimbusLookAndFeel";
 	private JPanel mainPanel;
@@ -33,6 +29,8 @@ public class ScheduleApplicationFrame extends JFrame {
 	 */
 	public void initialize() {
 		setTitle("Schedules");
+		// Nimbus must be installed before the content pane is built below, so the new panel's
+		// components pick it up; the tree update also refreshes the frame itself.
 		setLookAndFeel();
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		setContentPane(getMainPanel());
