@@ -337,7 +337,7 @@ public abstract class MemberEvaluationStrategy extends AbstractEvaluationStrateg
 				// stopping at the root.
 				while (timeRangeFrom>globalTimeTo) {
 					if (tsseLast.getParent()!=null) {
-						tsseLast = (TechnicalSystemStateEvaluation) tsseLast.getParent();
+						tsseLast = tsseLast.getParent();
 						timeRangeTo = tsseLast.getGlobalTime();
 						timeRangeFrom = timeRangeTo - tsseLast.getStateTime();
 						

@@ -198,7 +198,7 @@ public class MemberEvaluationStrategyScheduList extends MemberEvaluationStrategy
 				// vector stays strictly ascending in global time. Example: the vector ends at 300
 				// and states come in as 100, 200, 300, 400; only 400 is added.
 				for (int i = scheduleCopy.getTechnicalSystemStateList().size()-1; i>=0; i--) {
-					TechnicalSystemStateEvaluation tsseWork = (TechnicalSystemStateEvaluation) scheduleCopy.getTechnicalSystemStateList().get(i);
+					TechnicalSystemStateEvaluation tsseWork = scheduleCopy.getTechnicalSystemStateList().get(i);
 					if (tsseVector.size() == 0) {
 						tsseVector.add(tsseWork);
 					} else if (tsseWork.getGlobalTime() > tsseVector.get(tsseVector.size()-1).getGlobalTime()) {
@@ -235,7 +235,7 @@ public class MemberEvaluationStrategyScheduList extends MemberEvaluationStrategy
 		// same schedule.
 		synchronized (scheduleToCopy) {
 			if (scheduleToCopy!=null) {
-				copy = (Schedule) SerialClone.clone(scheduleToCopy);
+				copy = SerialClone.clone(scheduleToCopy);
 			}
 		}
 		return copy;
