@@ -47,7 +47,7 @@ public abstract class AbstractGroupEvaluationStrategy extends AbstractEvaluation
       this.getEvaluationProcess().resetInitialTechnicalSystemStateEvaluation();
       this.getEvaluationProcess().getInitialTechnicalSystemStateEvaluation();
     }
-    InitialStateTreeAction isAction = new InitialStateTreeAction(getGroupController(), this);
+    new InitialStateTreeAction(getGroupController(), this);
   }
 
   @Override
@@ -59,7 +59,7 @@ public abstract class AbstractGroupEvaluationStrategy extends AbstractEvaluation
   }
 
   private void doFinalStateTreeAction() {
-    FinalStateTreeAction fsAction = new FinalStateTreeAction(getGroupController(), this);
+    new FinalStateTreeAction(getGroupController(), this);
   }
 
   /**
@@ -106,8 +106,7 @@ public abstract class AbstractGroupEvaluationStrategy extends AbstractEvaluation
    */
   protected boolean executeSubEvaluationStrategies() {
     try {
-      ExecuteSubEvaluationStrategiesTreeAction fsAction =
-              new ExecuteSubEvaluationStrategiesTreeAction(getGroupController(), this);
+      new ExecuteSubEvaluationStrategiesTreeAction(getGroupController(), this);
       setUsingSubStrategies(true);
     } catch (Exception ex) {
       print("Error while executing sub evaluation strategies: ", true);
