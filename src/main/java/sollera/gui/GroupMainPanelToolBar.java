@@ -30,7 +30,7 @@ public class GroupMainPanelToolBar extends JToolBar implements ActionListener {
 	
 	/**
 	 * One 26 x 26 size is shared by every button except the separators, matching the toolbar's own
-	 * preferred height on line 64.
+	 * preferred height set in initialize().
 	 */
 	private final Dimension jButtonSize = new Dimension(26, 26);
 	
