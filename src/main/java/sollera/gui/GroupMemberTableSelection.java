@@ -102,7 +102,7 @@ public class GroupMemberTableSelection extends JPanel implements Observer {
 	private JScrollPane getJScrollPane() {
 		if(jScrollPane==null){
 			jScrollPane = new JScrollPane();
-			jScrollPane.setViewportView(this.getJTableTechnicalSystem());
+			jScrollPane.setViewportView(this.getJTableGroupMember());
 		}
 		return jScrollPane;
 	}
@@ -111,7 +111,7 @@ public class GroupMemberTableSelection extends JPanel implements Observer {
 	 * Gets the JTable instance that holds the group members.
 	 * @return the JTable instance
 	 */
-    private JTable getJTableTechnicalSystem() {
+    private JTable getJTableGroupMember() {
         if(jTableGroupMember == null){
             // --- Create a new table model with a cell-editable-feature
         	if (groupController!=null) {
@@ -250,7 +250,7 @@ public class GroupMemberTableSelection extends JPanel implements Observer {
 	private void resetTableModel() {
 		// If a row was selected, clearing it fires the selection listener with no selected row,
 		// which passes null to the controller's selection model.
-		this.getJTableTechnicalSystem().clearSelection();
+		this.getJTableGroupMember().clearSelection();
 		this.emptyTableModel();
 		
 		// The rows are the direct children of the displayed parent node, in child order. With no
@@ -309,10 +309,10 @@ public class GroupMemberTableSelection extends JPanel implements Observer {
 				GroupTreeNodeObject gtno = (GroupTreeNodeObject) this.getTableModelGroupMember().getValueAt(tableModelRow, 0);
 				// Members are matched by reference, not by equals.
 				if (gtno.getGroupMember()==groupMember) {
-					int tableRow = this.getJTableTechnicalSystem().convertRowIndexToView(tableModelRow);
+					int tableRow = this.getJTableGroupMember().convertRowIndexToView(tableModelRow);
 					// With toggle and extend false, the current selection is replaced by this
 					// single row.
-					this.getJTableTechnicalSystem().changeSelection(tableRow, 0, false, false);
+					this.getJTableGroupMember().changeSelection(tableRow, 0, false, false);
 					// Stops at the first match. If no row matches, the selection is left
 					// unchanged.
 					return;
