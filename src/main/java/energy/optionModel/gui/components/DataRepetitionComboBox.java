@@ -49,7 +49,7 @@ public class DataRepetitionComboBox extends JComboBox<DataRepetitionComboElement
 			dataRepetition = DataRepetition.NONE;
 		}
 		for(int i = 0; i < this.getModel().getSize(); i++) {
-			DataRepetitionComboElement comboElement = (DataRepetitionComboElement)this.getModel().getElementAt(i);
+			DataRepetitionComboElement comboElement = this.getModel().getElementAt(i);
 			if(comboElement.getCostModelRepetition() == dataRepetition) {
 				this.getModel().setSelectedItem(comboElement);
 				break;

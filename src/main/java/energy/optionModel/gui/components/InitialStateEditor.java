@@ -1,7 +1,6 @@
 package energy.optionModel.gui.components;
 
 import energy.OptionModelController;
-import energy.optionModel.State;
 import energy.optionModel.TechnicalInterfaceConfiguration;
 import energy.optionModel.gui.common.JComboBoxWide;
 
@@ -64,7 +63,7 @@ public class InitialStateEditor extends AbstractCellEditor implements TableCellE
 			// sort the state IDs first
 			Vector<String> stateIDs = new Vector<String>();
 			for(int i = 0; i < tic.getSystemStates().size(); i++) {
-				stateIDs.add(((State)tic.getSystemStates().get(i)).getStateID());
+				stateIDs.add(tic.getSystemStates().get(i).getStateID());
 			}
 			// Plain String ordering, so e.g. "S10" sorts before "S2".
 			Collections.sort(stateIDs);

@@ -85,7 +85,7 @@ public class SIPrefixComboBox extends JComboBox<SIPrefixComboElement>
 		DefaultComboBoxModel<SIPrefixComboElement> comboModel = getComboBoxModel();
 		for (int i = 0; i < comboModel.getSize(); i++)
 		{
-			SIPrefixComboElement element = (SIPrefixComboElement) comboModel.getElementAt(i);
+			SIPrefixComboElement element = comboModel.getElementAt(i);
 			if( element.getEnergyUnitFactorPrefixSI() == energyUnitFactorPrefixSI )
 			{
 				getComboBoxModel().setSelectedItem(element);

@@ -81,7 +81,7 @@ public class TimeUnitComboBox extends JComboBox<TimeUnitComboElement>
 	{
 		for (int i = 0; i < getComboBoxModel().getSize(); i++)
 		{
-			TimeUnitComboElement element = (TimeUnitComboElement) getComboBoxModel().getElementAt(i);
+			TimeUnitComboElement element = getComboBoxModel().getElementAt(i);
 			if( element.getTimeUnit() == timeUnit )
 			{
 				getComboBoxModel().setSelectedItem(element);
