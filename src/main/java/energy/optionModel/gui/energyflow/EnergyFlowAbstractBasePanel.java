@@ -196,9 +196,7 @@ public abstract class EnergyFlowAbstractBasePanel extends JPanel implements Obse
 			// dynamic flow give "S1 - I2 (Dynamic)".
 			String chartTitle = new StringBuilder().append(state.getStateID()).append( " - ").append(technicalInterface.getInterfaceID()).append(" (").append(energyFlowType).append(")").toString();
 			
-			EnergyFlowChart energyFlowChart = new EnergyFlowChart(optionModelController, chartTitle);
-			
-			this.energyFlowChart = energyFlowChart;
+			this.energyFlowChart = new EnergyFlowChart(optionModelController, chartTitle);
 		}
 		return this.energyFlowChart;
 	}
