@@ -40,7 +40,7 @@ public class DataRepetitionComboBox extends JComboBox<DataRepetitionComboElement
 
 	public DataRepetition getDataRepetition() {
 		DataRepetitionComboElement comboElement = (DataRepetitionComboElement)this.getModel().getSelectedItem();
-		return comboElement.getCostModelRepetition();
+		return comboElement.getDataRepetition();
 	}
 
 	public void setDataRepetition(DataRepetition dataRepetition) {
@@ -50,7 +50,7 @@ public class DataRepetitionComboBox extends JComboBox<DataRepetitionComboElement
 		}
 		for(int i = 0; i < this.getModel().getSize(); i++) {
 			DataRepetitionComboElement comboElement = this.getModel().getElementAt(i);
-			if(comboElement.getCostModelRepetition() == dataRepetition) {
+			if(comboElement.getDataRepetition() == dataRepetition) {
 				this.getModel().setSelectedItem(comboElement);
 				break;
 			}

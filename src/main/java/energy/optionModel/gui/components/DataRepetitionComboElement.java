@@ -9,15 +9,15 @@ public class DataRepetitionComboElement {
 
 	private DataRepetition dataRepetition;
 	
-	public DataRepetitionComboElement(DataRepetition costModelRepetition) {
-		setCostModelRepetition(costModelRepetition);
+	public DataRepetitionComboElement(DataRepetition dataRepetition) {
+		setDataRepetition(dataRepetition);
 	}
 	
-	public DataRepetition getCostModelRepetition() {
+	public DataRepetition getDataRepetition() {
 		return dataRepetition;
 	}
 
-	public void setCostModelRepetition(DataRepetition dataRepetition) {
+	public void setDataRepetition(DataRepetition dataRepetition) {
 		this.dataRepetition = dataRepetition;
 	}
 
