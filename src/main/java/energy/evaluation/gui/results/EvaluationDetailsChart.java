@@ -370,7 +370,7 @@ public class EvaluationDetailsChart implements ActionListener {
 			for (TechnicalSystemStateEvaluation tsse : getTechnicalSystemStateEvaluationList()) {
 				// Booleans are drawn as 0.0 or 1.0. A variable that is missing in a state, or has
 				// some other type, is drawn as 0.0.
-				FixedVariable varValue = (FixedVariable) optionModelController.getVariableState(tsse.getIOlist(), fv.getVariableID());
+				FixedVariable varValue = optionModelController.getVariableState(tsse.getIOlist(), fv.getVariableID());
 				double displayValue = 0.0;
 				if (varValue instanceof FixedBoolean) {
 					FixedBoolean booVar = (FixedBoolean) varValue;
