@@ -141,7 +141,7 @@ public class EnergyCostChart {
 	
 	public void setChartTitle(String title) {
 		this.chartTitle = title;
-		Font font = new Font("Verdana", Font.BOLD, 14);
+		Font font = new Font("Verdana", Font.BOLD, titleFontSize);
 		this.getChart().setTitle(new TextTitle(this.chartTitle, font));
 	}
 	

@@ -181,7 +181,7 @@ public class EnergyCostChartOverview {
 
 	private void setChartTitle(String title) {
 		this.chartTitle = title;
-		Font font = new Font("Verdana", Font.BOLD, 14);
+		Font font = new Font("Verdana", Font.BOLD, titleFontSize);
 		this.getChart().setTitle(new TextTitle(this.chartTitle, font));
 	}
 	
