@@ -300,7 +300,7 @@ public class EvaluationDetailsChart implements ActionListener {
 				}
 				this.addTimeSeries(cumulatedSeries);
 			}
-			// TechnicalSystemStateEvaluation-Term ist f체r Zugriff auch auf Enthaltene TechnicalSystemStates
+			// TechnicalSystemStateEvaluation-Term ist für Zugriff auch auf Enthaltene TechnicalSystemStates
 			// zwar komisch aber da passts...
 			StorageLoads sl = optionModelController.getStorageLoads(tsseStructure, interfaceUsage.getInterfaceID());
 			if (sl != null) {
