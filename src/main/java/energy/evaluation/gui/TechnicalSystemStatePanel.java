@@ -236,12 +236,12 @@ public class TechnicalSystemStatePanel extends JPanel implements ActionListener,
 		gbc_labelDuration.gridx = 0;
 		gbc_labelDuration.gridy = 5;
 		this.add(getLabelStateDuration(), gbc_labelDuration);
-		GridBagConstraints gbc_jPanelResults = new GridBagConstraints();
-		gbc_jPanelResults.insets = new Insets(0, 0, 5, 0);
-		gbc_jPanelResults.fill = GridBagConstraints.BOTH;
-		gbc_jPanelResults.gridx = 1;
-		gbc_jPanelResults.gridy = 5;
-		this.add(getPanelDuration4CurrentState(), gbc_jPanelResults);
+		GridBagConstraints gbc_panelDuration = new GridBagConstraints();
+		gbc_panelDuration.insets = new Insets(0, 0, 5, 0);
+		gbc_panelDuration.fill = GridBagConstraints.BOTH;
+		gbc_panelDuration.gridx = 1;
+		gbc_panelDuration.gridy = 5;
+		this.add(getPanelDuration4CurrentState(), gbc_panelDuration);
 
 		// Panel with the Input Values (set points)
 		GridBagConstraints gbcPanelSetPoints = new GridBagConstraints();
